@@ -1,0 +1,11 @@
+package com.bradaria.hjcuser.bean
+
+/**
+ * Every field is non-null; type is an Int while url stays a String.
+ */
+data class Ad(
+    val content: String,
+    val image: String,
+    val type: Int,
+    val url: String
+)

@@ -1,0 +1,9 @@
+package com.bradaria.hjcuser.bean
+
+/**
+ * Unlike the String counts in HelpCenterQuestionBean, like and unlike are Ints.
+ */
+data class HelpCenterQuestionBeanUser(
+    val like: Int,
+    val unlike: Int
+)

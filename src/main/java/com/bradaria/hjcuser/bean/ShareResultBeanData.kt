@@ -1,0 +1,10 @@
+package com.bradaria.hjcuser.bean
+
+/**
+ * Generated equals, hashCode and copy cover all three share fields.
+ */
+data class ShareResultBeanData(
+    val share_desc: String,
+    val share_image: String,
+    val share_title: String
+)

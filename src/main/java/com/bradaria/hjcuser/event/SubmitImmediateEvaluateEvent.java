@@ -1,0 +1,7 @@
+package com.bradaria.hjcuser.event;
+
+/**
+ * Empty class. Only the event type carries meaning.
+ */
+public class SubmitImmediateEvaluateEvent {
+}

@@ -1,0 +1,5 @@
+package com.bradaria.hjcuser.utils
+
+interface OnOverrideTelListener {
+    fun onOverrideTel(tel: String)
+}
