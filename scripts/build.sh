@@ -26,7 +26,7 @@ kotlin_and_java() { # out-dir class-path source-folders...
   ext=$(tr ':' '\n' <<<"$KOTLINC_CP" | grep 'kotlin-android-extensions-[0-9.]*\.jar$' | head -1)
   if [ -n "$kt" ]; then
     printf '%s\n' $list > "$T/kotlin-sources.txt"
-    java -Xmx3g -cp "$kotlinc_cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+    java -Xmx2g -cp "$kotlinc_cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
       -no-stdlib -no-reflect -jvm-target 1.8 -nowarn -Xskip-metadata-version-check -cp "$cp" \
       -Xplugin="$ext" \
       -P plugin:org.jetbrains.kotlin.android:package=com.bradaria.hjcuser \
