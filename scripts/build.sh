@@ -63,6 +63,7 @@ if [ "$mode" = main ]; then
   done
   aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
     -I "$FRAMEWORK" -J "$gen" --extra-packages "$pkgs" -F "$T/resources.ap_"
+  rm -f "$gen"/com/*/*/Manifest.java "$gen"/com/*/Manifest.java   # the project keeps its own Manifest class
   # 3. Kotlin and Java together: the app, the stand-ins and the generated R classes
   rm -rf "$T/classes"
   kotlin_and_java "$T/classes" "$T/aar-classes:$CP" src/main/java stubs/src/main/java stubs/server/src/main/java "$gen"
