@@ -1,0 +1,10 @@
+/*
+ * Stand-in for AMap search SDK com.amap.api.services.route.RideRouteResult. The app plans no such
+ * routes, so the stand-in never makes one; the type exists for the listener the app implements.
+ */
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+    private RideRouteResult() {
+    }
+}
