@@ -1,0 +1,7 @@
+package com.ralrarel.event;
+
+/**
+ * Posted when the user logs out; every open BaseActivity finishes on it.
+ */
+public class LoginOutEvent {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for OkGo's com.lzy.okgo.request.GetRequest (see com.lzy.okgo.OkGo): a GET of the given url.
+ */
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.Request;
+
+public class GetRequest<T> extends Request<T, GetRequest<T>> {
+    public GetRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    protected okhttp3.Request generateRequest() {
+        return new okhttp3.Request.Builder().url(url).get().tag(tag).build();
+    }
+}
