@@ -1,0 +1,41 @@
+// Stand-in for JPush (cn.jpush.android.api.JPushInterface), a push service, which is not rebuilt: it
+// only keeps the alias the app sets, in memory, and delivers nothing by itself. The ACTION_* and
+// EXTRA_* names are those of the broadcasts a push receiver (MyReceiver) listens for, so a test or a
+// local sender can reach it the same way.
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+public final class JPushInterface {
+
+    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
+    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
+
+    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+    public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
+
+    private static volatile String alias;
+
+    private JPushInterface() {
+    }
+
+    /** Names this device {@code alias} for pushes (kept in memory; {@code sequence} is unused). */
+    public static void setAlias(Context context, int sequence, String alias) {
+        JPushInterface.alias = alias;
+    }
+
+    public static void deleteAlias(Context context, int sequence) {
+        alias = null;
+    }
+
+    /** The stand-in never stops, so there is nothing to resume. */
+    public static void resumePush(Context context) {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for JPush (cn.jpush.android.api.JPushMessage): the result of a tag / alias / mobile-number
+// operation, as given to a JPushMessageReceiver.
+package cn.jpush.android.api;
+
+public class JPushMessage {
+    private String alias;
+    private int sequence;
+    private int errorCode;
+
+    @Override
+    public String toString() {
+        return "JPushMessage{alias='" + alias + "', sequence=" + sequence + ", errorCode=" + errorCode + '}';
+    }
+}
