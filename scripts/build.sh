@@ -27,7 +27,7 @@ kotlin_and_java() { # out-dir class-path source-folders...
   if [ -n "$kt" ]; then
     printf '%s\n' $list > "$T/kotlin-sources.txt"
     java -Xmx2g -cp "$kotlinc_cp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
-      -no-stdlib -no-reflect -jvm-target 1.8 -nowarn -Xskip-metadata-version-check -cp "$cp" \
+      -no-stdlib -no-reflect -jvm-target 1.8 -nowarn -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:ignore -cp "$cp" \
       -Xplugin="$ext" \
       -P plugin:org.jetbrains.kotlin.android:package=com.bradaria.hjcuser \
       -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \
