@@ -58,7 +58,7 @@ class HelpCenterActivity : BaseActivity() {
     private val listData = ArrayList<HelpCenterIndexBean>()
     fun getDataList() {
         postData("/menu/help_class",
-            HashMap(),
+            HashMap<String, Any>(),
             object : DialogCallback<ResponseBean<HelpCenterIndexResultBean>>(this) {
                 override fun onSuccess(response: Response<ResponseBean<HelpCenterIndexResultBean>>) {
                     // The list sits two levels deep: the response wrapper's data, then the result

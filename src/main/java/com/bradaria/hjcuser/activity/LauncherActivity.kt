@@ -81,7 +81,7 @@ class LauncherActivity : RequestActivity() {
      * 获取是否强制登录
      */
     private fun checkForceLogin() {
-        postData("/login/forceLogin",HashMap(),object : JsonCallbackNoBindContext<ResponseBean<ForceLogin>>(){
+        postData("/login/forceLogin",HashMap<String, Any>(),object : JsonCallbackNoBindContext<ResponseBean<ForceLogin>>(){
             override fun onSuccess(response: Response<ResponseBean<ForceLogin>>) {
                 Log.e("response",response.toString())
                 if (response.body().code== 0){

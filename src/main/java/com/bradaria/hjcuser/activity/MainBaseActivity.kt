@@ -187,7 +187,7 @@ abstract class MainBaseActivity : BaseActivity(), AMapLocationListener {
      * 展示 一键报警的界面
      */
     fun getSosConnectList() {
-        postData("/menu/jinji_list", HashMap(), object : DialogCallback<ResponseBean<SOSConnectListResultBean>>(this) {
+        postData("/menu/jinji_list", HashMap<String, Any>(), object : DialogCallback<ResponseBean<SOSConnectListResultBean>>(this) {
             override fun onSuccess(response: Response<ResponseBean<SOSConnectListResultBean>>) {
                 listData = response.body().data.data
             }
@@ -347,7 +347,7 @@ abstract class MainBaseActivity : BaseActivity(), AMapLocationListener {
      * 请求一键报警接口
      */
     fun callPoliceNet() {
-        postData("/index/baojing", HashMap(), object : DialogCallback<ResponseBean<AResultBean>>(this) {
+        postData("/index/baojing", HashMap<String, Any>(), object : DialogCallback<ResponseBean<AResultBean>>(this) {
             override fun onSuccess(response: Response<ResponseBean<AResultBean>>) {
 
             }
@@ -355,7 +355,7 @@ abstract class MainBaseActivity : BaseActivity(), AMapLocationListener {
     }
 
     fun getServicePhone() {
-        postData("/index/baoche", HashMap(), object : DialogCallback<ResponseBean<BaoCheListResultBean>>(this) {
+        postData("/index/baoche", HashMap<String, Any>(), object : DialogCallback<ResponseBean<BaoCheListResultBean>>(this) {
             override fun onSuccess(response: Response<ResponseBean<BaoCheListResultBean>>) {
                 OkLogger.e("--------包车：" + response.body().data.data)
                 response.body().data.data

@@ -37,7 +37,7 @@ class MyPhoneActivity : BaseActivity() {
     }
 
     private fun getMyPhone() {
-        postData("/menu/change",HashMap(),object : DialogCallback<ResponseBean<ChangePhoneGetPhoneResultBean>>(this){
+        postData("/menu/change",HashMap<String, Any>(),object : DialogCallback<ResponseBean<ChangePhoneGetPhoneResultBean>>(this){
             override fun onSuccess(response: Response<ResponseBean<ChangePhoneGetPhoneResultBean>>) {
                 OkLogger.v("-----------:"+response.body().data.phone)
                 var phone = response.body().data.phone

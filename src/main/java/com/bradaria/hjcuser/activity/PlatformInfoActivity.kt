@@ -26,7 +26,7 @@ class PlatformInfoActivity : BaseActivity() {
     }
 
     override fun getNetWorkData() {
-        postData("/menu/about_us", HashMap(), object : DialogCallback<ResponseBean<AboutUsResultBean>>(this) {
+        postData("/menu/about_us", HashMap<String, Any>(), object : DialogCallback<ResponseBean<AboutUsResultBean>>(this) {
             override fun onSuccess(response: Response<ResponseBean<AboutUsResultBean>>) {
                 // Settings are applied before any content is loaded into the WebView.
                 initWebViewSet(webview)

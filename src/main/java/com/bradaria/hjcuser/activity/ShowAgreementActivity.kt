@@ -39,7 +39,7 @@ class ShowAgreementActivity : BaseActivity() {
     }
 
     private fun keyun() {
-        postData("/index/agreement", HashMap(), object : DialogCallback<ResponseBean<ArgeeMent_KEYUNBean>>(this) {
+        postData("/index/agreement", HashMap<String, Any>(), object : DialogCallback<ResponseBean<ArgeeMent_KEYUNBean>>(this) {
             override fun onSuccess(response: Response<ResponseBean<ArgeeMent_KEYUNBean>>) {
                 // The server sends HTML, which Html.fromHtml turns into styled text for the
                 // TextView.
@@ -49,7 +49,7 @@ class ShowAgreementActivity : BaseActivity() {
     }
 
     private fun gaiqian() {
-        postData("/myorder/ticket_agreement", HashMap(), object : DialogCallback<ResponseBean<GAIQIAN_KEYUNBean>>(this) {
+        postData("/myorder/ticket_agreement", HashMap<String, Any>(), object : DialogCallback<ResponseBean<GAIQIAN_KEYUNBean>>(this) {
             override fun onSuccess(response: Response<ResponseBean<GAIQIAN_KEYUNBean>>) {
                 agreement_detail.text = Html.fromHtml(response.body().data.content)
             }

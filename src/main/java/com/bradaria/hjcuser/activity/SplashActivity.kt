@@ -73,7 +73,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun getad() {
-        postData("/index/ad", HashMap(), object : JsonCallback<ResponseBean<ADResultBean>>(this@SplashActivity) {
+        postData("/index/ad", HashMap<String, Any>(), object : JsonCallback<ResponseBean<ADResultBean>>(this@SplashActivity) {
             override fun onSuccess(response: Response<ResponseBean<ADResultBean>>) {
                 // Only a non-empty image swaps the logo for the ad. Otherwise the logo stays
                 // visible.

@@ -83,7 +83,7 @@ class FragmentHomeMenu: BaseLazyFragment(), View.OnClickListener {
 
     //get user menu info data
     fun getUserMenuData() {
-        postData("/menu/index", HashMap(), object : JsonCallback<ResponseBean<MenuInfoResultBean>>(baseActivity) {
+        postData("/menu/index", HashMap<String, Any>(), object : JsonCallback<ResponseBean<MenuInfoResultBean>>(baseActivity) {
             override fun onSuccess(response: Response<ResponseBean<MenuInfoResultBean>>) {
                 menu_order_count.text = "累计乘坐次数：" + response.body().data.data.order_count
                 menu_phone.text = "手机号：" + response.body().data.data.phone

@@ -552,7 +552,7 @@ class MainNewActivity : MainNewBaseActivity(), View.OnClickListener {
     fun checkUserStatus() {
         postData(
             "/index/user_status",
-            HashMap(),
+            HashMap<String, Any>(),
             object : DialogCallback<ResponseBean<UserStatusBean?>?>(this) {
                 override fun onSuccess(response: Response<ResponseBean<UserStatusBean?>?>) {
                     val body = response.body()
@@ -581,7 +581,7 @@ class MainNewActivity : MainNewBaseActivity(), View.OnClickListener {
     fun checkUserStatusImmediate() {
         postData(
             "/index/user_status",
-            HashMap(),
+            HashMap<String, Any>(),
             object : DialogCallback<ResponseBean<UserStatusBean?>?>(this) {
                 override fun onSuccess(response: Response<ResponseBean<UserStatusBean?>?>) {
                     val body = response.body()
@@ -1083,7 +1083,7 @@ class MainNewActivity : MainNewBaseActivity(), View.OnClickListener {
     fun get_notice() {
         postData(
             "/index/notice",
-            HashMap(),
+            HashMap<String, Any>(),
             object : DialogCallback<ResponseBean<SystemNoticeBean?>?>(this) {
                 override fun onSuccess(response: Response<ResponseBean<SystemNoticeBean?>?>) {
                     if (response.body().data != null) {
