@@ -556,7 +556,7 @@ class MainNewActivity : MainNewBaseActivity(), View.OnClickListener {
             object : DialogCallback<ResponseBean<UserStatusBean?>?>(this) {
                 override fun onSuccess(response: Response<ResponseBean<UserStatusBean?>?>) {
                     val body = response.body()
-                    val userStatusBean = body.data
+                    val userStatusBean = body!!.data
                     if (userStatusBean != null) {
                         // Only status 2 lets the user continue. Any other status shows the
                         // blacklist tip with the service phone. Null data does nothing.
@@ -585,7 +585,7 @@ class MainNewActivity : MainNewBaseActivity(), View.OnClickListener {
             object : DialogCallback<ResponseBean<UserStatusBean?>?>(this) {
                 override fun onSuccess(response: Response<ResponseBean<UserStatusBean?>?>) {
                     val body = response.body()
-                    val userStatusBean = body.data
+                    val userStatusBean = body!!.data
                     if (userStatusBean != null) {
                         // The rule is the same as in checkUserStatus, but the allowed path first
                         // requests the immediate order details.
@@ -656,7 +656,7 @@ class MainNewActivity : MainNewBaseActivity(), View.OnClickListener {
         // request.
         intent.putExtra("latitude",location!!.getLatitude().toString())
         intent.putExtra("longitude", location!!.getLongitude().toString())
-        intent.putExtra("description",getMyLocationAddress())
+        intent.putExtra("description",myLocationAddress)
         startActivity(intent)
     }
 
@@ -1056,12 +1056,12 @@ class MainNewActivity : MainNewBaseActivity(), View.OnClickListener {
 
                     //需要绘制地图
                     val latLng1 = LatLng(
-                        tuijianStartBean_Start!!.lat.toDouble(),
-                        tuijianStartBean_Start!!.lng.toDouble()
+                        tuijianStartBean_Start!!.lat!!.toDouble(),
+                        tuijianStartBean_Start!!.lng!!.toDouble()
                     )
                     val latLng2 = LatLng(
-                        tuijianStartBean_End!!.lat.toDouble(),
-                        tuijianStartBean_End!!.lng.toDouble()
+                        tuijianStartBean_End!!.lat!!.toDouble(),
+                        tuijianStartBean_End!!.lng!!.toDouble()
                     )
                     // Coordinates arrive as strings and are parsed above, so both pickup and
                     // drop-off beans must hold numeric lat and lng.
@@ -1086,11 +1086,11 @@ class MainNewActivity : MainNewBaseActivity(), View.OnClickListener {
             HashMap<String, Any>(),
             object : DialogCallback<ResponseBean<SystemNoticeBean?>?>(this) {
                 override fun onSuccess(response: Response<ResponseBean<SystemNoticeBean?>?>) {
-                    if (response.body().data != null) {
-                        if (!TextUtils.isEmpty(response.body().data.content)) {
+                    if (response.body()!!.data != null) {
+                        if (!TextUtils.isEmpty(response.body()!!.data!!.content)) {
                             val dialog =
                                 SystemNoticeDialog.Builder(this@MainNewActivity).setNoticeContent(
-                                    response.body().data.content
+                                    response.body()!!.data!!.content
                                 )
                                     .build()
                             dialog.setOnDismissListener(DialogInterface.OnDismissListener { dialog.dismiss() })

@@ -125,7 +125,7 @@ abstract class MainNewBaseActivity : BaseActivity(), AMapLocationListener, AMap.
     fun getSosConnectList() {
         postData("/menu/jinji_list", HashMap<String, String>(), object : DialogCallback<ResponseBean<SOSConnectListResultBean>>(this) {
             override fun onSuccess(response: com.lzy.okgo.model.Response<ResponseBean<SOSConnectListResultBean>>) {
-                listData = response.body().data.getData()
+                listData = response.body().data.data
 
             }
 
@@ -431,15 +431,15 @@ abstract class MainNewBaseActivity : BaseActivity(), AMapLocationListener, AMap.
     fun getServicePhone() {
         postData("/index/baoche", HashMap<String, String>(), object : DialogCallback<ResponseBean<BaoCheListResultBean>>(this) {
             override fun onSuccess(response: com.lzy.okgo.model.Response<ResponseBean<BaoCheListResultBean>>) {
-                OkLogger.e("--------包车：" + response.body().data.getData())
+                OkLogger.e("--------包车：" + response.body().data.data)
                 // The first number goes into server_phone, and a second one into server_phone2
                 // only when the list has more than one entry. Later entries are ignored.
-                if (response.body().data.getData() != null) {
+                if (response.body().data.data != null) {
                     var textView = findViewById<TextView>(R.id.server_phone)
-                    textView.text = "" + response.body().data.getData().get(0)
-                    if (response.body().data.getData().size > 1) {
+                    textView.text = "" + response.body().data.data.get(0)
+                    if (response.body().data.data.size > 1) {
                         var textView2 = findViewById<TextView>(R.id.server_phone2)
-                        textView2.text = "" + response.body().data.getData().get(1)
+                        textView2.text = "" + response.body().data.data.get(1)
                     }
 
                 }
@@ -452,11 +452,11 @@ abstract class MainNewBaseActivity : BaseActivity(), AMapLocationListener, AMap.
         postData("/index/baoche_new", HashMap<String, String>(), object : DialogCallback<ResponseBean<BaoXianResultBean>>(this) {
             override fun onSuccess(response: com.lzy.okgo.model.Response<ResponseBean<BaoXianResultBean>>) {
 
-                OkLogger.e("--------包车：" + response.body().data.getData())
+                OkLogger.e("--------包车：" + response.body().data.data)
                 initWebViewSet(webview)
                 webview.postDelayed(object : Runnable {
                     override fun run() {
-                        var data: String? = response.body().data.getData()
+                        var data: String? = response.body().data.data
                         data = data?.replace("http://tel:", "tel:")
                         webview.loadData(data, "text/html; charset=UTF-8", null)
                     }

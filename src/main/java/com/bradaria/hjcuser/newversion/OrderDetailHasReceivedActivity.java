@@ -88,7 +88,7 @@ public class OrderDetailHasReceivedActivity extends BaseActivity {
         getOrderInfo();
     }
     private void getOrderInfo() {
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("user_order_id", ""+user_order_id);
         // Called on first load, after a refund and after a ticket change, so every step here must
         // tolerate running again.
@@ -266,7 +266,7 @@ public class OrderDetailHasReceivedActivity extends BaseActivity {
     }
 
     private void showTicketChangesDialog() {
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("order_id", ""+user_order_id);
         // The notice text is fetched first. The change screen opens only after the user confirms
         // it.
@@ -315,7 +315,7 @@ public class OrderDetailHasReceivedActivity extends BaseActivity {
     }
 
     private void getTuiPiaoTips(final OrderDetailInfoBean.UserInfoBean userInfoBean) {
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("order_id", ""+user_order_id);
         postData("/index/tuikuanshuoming", param, new DialogCallback<ResponseBean<ContentBean>>(this) {
             @Override
@@ -348,7 +348,7 @@ public class OrderDetailHasReceivedActivity extends BaseActivity {
     }
 
     private void refundOrderSubmit(final String user_order_id  ,String passengerId) {
-        Map<String, String> param = new HashMap<>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("user_order_id", user_order_id);
         param.put("passenger_id", passengerId);
         postData("/myorder/order_cancel", param, new DialogCallback<ResponseBean<AResultBean>>(this) {

@@ -167,7 +167,7 @@ public class PayTicketChangesActivity extends BaseActivity {
     }
 
     private void getWX() {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("user_order_id", user_order_id);
         //pay
         postData("/index/wxpay",map, new DialogCallback<ResponseBean<PayWXResultBean>>(this) {
@@ -180,7 +180,7 @@ public class PayTicketChangesActivity extends BaseActivity {
         });
     }
     private void getZFB() {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("user_order_id", user_order_id);
         //pay
         postData("/index/alipay",map, new DialogCallback<ResponseBean<String>>(PayTicketChangesActivity.this) {

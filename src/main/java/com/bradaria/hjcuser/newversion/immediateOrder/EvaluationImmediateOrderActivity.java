@@ -165,7 +165,7 @@ public class EvaluationImmediateOrderActivity extends BaseActivity {
             ToastUtils.showToast("请填写您的评价！");
             return;
         }
-        final Map<String, String> map = new HashMap<>();
+        final HashMap<String, String> map = new HashMap<>();
         map.put("user_order_id", user_order_id);
         map.put("content", etEvaluation.getText().toString());
         // Float concatenation keeps one decimal place at least: 4.5 sends "4.5", 5 sends "5.0".
@@ -185,7 +185,7 @@ public class EvaluationImmediateOrderActivity extends BaseActivity {
     }
 
     private void getOrderInfo() {
-        final Map<String, String> map = new HashMap<>();
+        final HashMap<String, String> map = new HashMap<>();
         map.put("user_order_id", user_order_id);
         postData("/shortroute/user_order_info", map, new DialogCallback<ResponseBean<ImmediateOrderDetailBean>>(this) {
             @Override
@@ -242,7 +242,7 @@ public class EvaluationImmediateOrderActivity extends BaseActivity {
     }
 
     private void callPoliceNet() {
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         postData("/index/baojing", map, new DialogCallback<ResponseBean<AResultBean>>(this) {
             @Override
             public void onSuccess(Response<ResponseBean<AResultBean>> response) {

@@ -126,7 +126,7 @@ public class HasCloseImmediateOrderActivity extends BaseActivity {
     }
 
     private void getOrderInfo() {
-        final Map<String, String> map = new HashMap<>();
+        final HashMap<String, String> map = new HashMap<>();
         map.put("user_order_id", user_order_id);
         postData("/shortroute/user_order_info", map, new DialogCallback<ResponseBean<ImmediateOrderDetailBean>>(this) {
             @Override

@@ -175,7 +175,7 @@ public class StrokeOfImmediateOrderActivity extends BaseActivity {
                 // Before the first location fix there is no position, so the tap does nothing. 18
                 // is the zoom level.
                 if (mapControler.getmPositionLatLng() != null) {
-                    mapControler.cameraLookAtPosion(mapControler.getmPositionLatLng(), 18);
+                    mapControler.cameraLookAtPosion(mapControler.getmPositionLatLng(), 18f);
                 }
             }
         });

@@ -94,7 +94,7 @@ public class WaitingForOrderActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setTitleWithLeftText("等待应答", "返回");
-        getParams();
+        getParams_2();
         initView();
         initClick();
     }
@@ -148,7 +148,7 @@ public class WaitingForOrderActivity extends BaseActivity {
         getOrderInfo();
     }
 
-    private void getParams() {
+    private void getParams_2() {
         Intent intent = getIntent();
         user_order_id = intent.getStringExtra("user_order_id");
         isSubOrder = intent.getBooleanExtra("isSubOrder", false);
