@@ -234,14 +234,14 @@ class ContactListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
         // letters A, A, B give [A header, A1, A2, B header, B1].
         for ((i, item) in list.withIndex()) {
             if (msglist.isEmpty()) {
-                msglist.add(0,ContactListBean("", "", "", "", item.letters, ContactListBean.ITEM_TYPE_SETION,1))
+                msglist.add(0,ContactListBean("", "", "", "", item.letters, ContactListBean.getITEM_TYPE_SETION(),1))
                 msglist.add(item)
             } else {
                 // Index i - 1 is valid here because msglist is only non-empty once i > 0.
                 if (TextUtils.equals(list[i - 1].letters, item.letters)) {
                     msglist.add(item)
                 } else {
-                    msglist.add(ContactListBean("", "", "", "", item.letters, ContactListBean.ITEM_TYPE_SETION,1))
+                    msglist.add(ContactListBean("", "", "", "", item.letters, ContactListBean.getITEM_TYPE_SETION(),1))
                     msglist.add(item)
                 }
             }

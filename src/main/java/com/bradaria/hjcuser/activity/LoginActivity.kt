@@ -449,7 +449,7 @@ class LoginActivity : BaseActivity() {
         } else {
             val intent = Intent(this, MainNewActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            if (loginResult.is_new().isNullOrEmpty() || !TextUtils.equals(loginResult.is_new(), "0")) {
+            if (loginResult.is_new.isNullOrEmpty() || !TextUtils.equals(loginResult.is_new, "0")) {
                 intent.putExtra("isFristInstall", false)
             } else {
                 intent.putExtra("isFristInstall", true)

@@ -297,19 +297,19 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
                 // Immediate orders are routed by a fresh status fetched from the server, not by
                 // the status held in the row.
                 if (isImmediateOrder) {
-                    checkOrderStatus(listData[position].getUser_order_id().toString(), listData[position].shouxufei)
+                    checkOrderStatus(listData[position].user_order_id.toString(), listData[position].shouxufei)
                 } else {
 
                     // Booking rows with status 0 or 11 open the received-order detail; any other
                     // status opens the running/finished detail.
                     if (listData[position].status == 0 || listData[position].status == 11) {
                         val intent = Intent(this@MyOrderListActivity, OrderDetailHasReceivedActivity::class.java)
-                        intent.putExtra("user_order_id", listData[position].getUser_order_id())
+                        intent.putExtra("user_order_id", listData[position].user_order_id)
                         intent.putExtra("change_fee", listData[position].change_fee)
                         startActivity(intent)
                     } else {
                         val intent = Intent(this@MyOrderListActivity, OrderDetailRunningAndFinishedActivity::class.java)
-                        intent.putExtra("user_order_id", listData[position].getUser_order_id())
+                        intent.putExtra("user_order_id", listData[position].user_order_id)
                         intent.putExtra("change_fee", listData[position].change_fee)
                         startActivity(intent)
                     }
@@ -338,14 +338,14 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view!!.id) {
             R.id.tv_quchoujiang -> {
-                get_luck_list_data(listData[position].getUser_order_id().toString(), true)
+                get_luck_list_data(listData[position].user_order_id.toString(), true)
             }
             R.id.tv_status -> {
                 // The car position screen opens only for status 1 or 2; taps on other statuses do
                 // nothing.
                 if (listData[position].status == 1 || listData[position].status == 2) {
                     val intent = Intent(this, ShowCarPostionActivity::class.java)
-                    intent.putExtra("user_order_id", listData[position].getUser_order_id().toString())
+                    intent.putExtra("user_order_id", listData[position].user_order_id.toString())
                     startActivity(intent)
                 }
             }
@@ -393,7 +393,7 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
      * Page 1 replaces the rows and later pages append. The clear happens only when a response
      * arrives, so old rows stay visible until then.
      */
-    private fun setListData(list: MutableList<MyOrderResultBean>?, isImmediateOrderInt: Int) {
+    private fun setListData(list: List<MyOrderResultBean>?, isImmediateOrderInt: Int) {
 
         if (page == 1) {
             adapter.data.clear()
@@ -402,7 +402,7 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
         refreshLayout.finishLoadMore()
         if (list != null) {
             for (bean in list) {
-                bean.setImmediateOrder(isImmediateOrderInt)
+                bean.isImmediateOrder = isImmediateOrderInt
             }
             adapter.data.addAll(list)
         }
@@ -519,8 +519,8 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
         if (!TextUtils.isEmpty(event.user_order_id)) {
             if (adapter.data != null && adapter.data.size > 0) {
                 for (bean in adapter.data) {
-                    if (event.user_order_id.equals(bean.getUser_order_id().toString())) {
-                        bean.setLuck_draw_status("0")
+                    if (event.user_order_id.equals(bean.user_order_id.toString())) {
+                        bean.luck_draw_status = "0"
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -599,7 +599,7 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
 
     private fun goTicketChangeActivity(position: Int) {
         val intent = Intent(this, TicaketChangesActivity::class.java)
-        intent.putExtra("user_order_id", listData[position].getUser_order_id().toString())
+        intent.putExtra("user_order_id", listData[position].user_order_id.toString())
         startActivity(intent)
     }
 
@@ -704,7 +704,7 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
             override fun onClick(p0: DialogInterface?, p1: Int) {
                 // Passes "" for passenger_id, so cancelOrderSubmit() leaves that parameter out of
                 // the request.
-                cancelOrderSubmit(myOrderResultBean.getUser_order_id().toString(), "")
+                cancelOrderSubmit(myOrderResultBean.user_order_id.toString(), "")
             }
 
         })
@@ -759,7 +759,7 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
         dialog!!.findViewById<TextView>(R.id.evaluate_orderNo).setText("订单号：" + myOrderResultBean.orderno)
         dialog!!.findViewById<TextView>(R.id.evaluate_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                submitEvaluate(myOrderResultBean.getUser_order_id(), myOrderResultBean.driver_id, dialog!!.findViewById<SDRatingBar>(R.id.evaluate_score).rating, dialog!!.findViewById<EditText>(R.id.ed_evaluate_evalueinfo).text.toString())
+                submitEvaluate(myOrderResultBean.user_order_id, myOrderResultBean.driver_id, dialog!!.findViewById<SDRatingBar>(R.id.evaluate_score).rating, dialog!!.findViewById<EditText>(R.id.ed_evaluate_evalueinfo).text.toString())
             }
         })
         dialog!!.show()
@@ -779,7 +779,7 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
         dialogTouSu!!.findViewById<TextView>(R.id.evaluate_orderNo).setText("订单号：" + myOrderResultBean.orderno)
         dialogTouSu!!.findViewById<TextView>(R.id.evaluate_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                submitTouSu(myOrderResultBean.getUser_order_id(), myOrderResultBean.driver_id, dialogTouSu!!.findViewById<EditText>(R.id.ed_evaluate_evalueinfo).text.toString())
+                submitTouSu(myOrderResultBean.user_order_id, myOrderResultBean.driver_id, dialogTouSu!!.findViewById<EditText>(R.id.ed_evaluate_evalueinfo).text.toString())
             }
         })
         dialogTouSu!!.show()
@@ -827,8 +827,8 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
                 for (i in 0..size - 1) {
                     val bean = adapter.data[i]
                     if (TextUtils.equals(user_order_id.toString(), bean!!.user_order_id.toString())) {
-                        bean!!.setPingjia(content)
-                        bean!!.setStatus(4)
+                        bean!!.pingjia = content
+                        bean!!.status = 4
                         adapter!!.notifyItemChanged(i)
                         break
                     }

@@ -63,8 +63,7 @@ class PopularizeAppActivity : BaseActivity() {
     var webpageUrl: String? = ""
 
     private var iAlertBaseDialog: IAlertDialog? = null
-    protected override val layoutId: Int
-        get() = R.layout.activity_popularize
+    protected override fun getLayoutId(): Int = R.layout.activity_popularize
 
     protected override fun initView(savedInstanceState: Bundle?) {
         setTitleWithBack("推广活动")

@@ -116,7 +116,7 @@ class ShowCarPostionActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListe
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        setAlwaysLocation(true)
+        alwaysLocation = true
         super.initView(savedInstanceState)
         setTitleWithBack("查看地图")
         user_order_id = intent.getStringExtra("user_order_id")

@@ -58,7 +58,7 @@ class UserInfoActivity : BaseActivity() {
     private fun popChangeHeadPanel() {
         val dialog = IAlertDialog(this, IAlertDialog.LayoutStyle.CHANGEHEAD, Gravity.BOTTOM)
         dialog.setPositiveMsg("从相册中选择")
-        dialog.findViewById(R.id.tocamera).setOnClickListener {
+        dialog.findViewById<View>(R.id.tocamera).setOnClickListener {
             SelectorHelper.takePhoto(this@UserInfoActivity, true, 1001)
         }
         dialog.setPositiveOnClickListener { _, _ ->

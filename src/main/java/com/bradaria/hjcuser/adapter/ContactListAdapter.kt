@@ -18,12 +18,12 @@ import com.ralrarel.utils.PinnedHeaderItemDecoration
 class ContactListAdapter( context: ContactListActivity, data: List<ContactListBean>) : BaseQuickAdapter<ContactListBean, BaseViewHolder>(data), PinnedHeaderItemDecoration.PinnedHeaderAdapter {
  private var showDelect = false
  override fun isPinnedViewType(viewType: Int): Boolean {
-  return viewType == ContactListBean.Companion.ITEM_TYPE_SETION
+  return viewType == ContactListBean.Companion.getITEM_TYPE_SETION()
  }
 
  protected override fun convert(helper: BaseViewHolder?, item: ContactListBean?) {
   val itemViewType = item!!.itemMultiType
-  if (itemViewType == ContactListBean.Companion.ITEM_TYPE_DATA) {
+  if (itemViewType == ContactListBean.Companion.getITEM_TYPE_DATA()) {
    val checkbox = helper!!.getView<CheckBox>(R.id.contact_checkbox) as CheckBox
    // Holders are recycled, so the tag is cleared first; otherwise a "" tag left from an earlier
    // checked row would carry over to this one.
@@ -61,7 +61,7 @@ class ContactListAdapter( context: ContactListActivity, data: List<ContactListBe
    }
    helper.setVisible(R.id.iv_delete, showDelect)
    helper.addOnClickListener(R.id.iv_delete)
-  } else if (itemViewType == ContactListBean.Companion.ITEM_TYPE_SETION) {
+  } else if (itemViewType == ContactListBean.Companion.getITEM_TYPE_SETION()) {
    helper!!.setText(R.id.contact_setion, item.letters)
   }
  }
@@ -114,7 +114,7 @@ class ContactListAdapter( context: ContactListActivity, data: List<ContactListBe
    override fun getItemType(entity: ContactListBean) = entity.itemMultiType
   }
   multiTypeDelegate
-          .registerItemType(ContactListBean.Companion.ITEM_TYPE_DATA, R.layout.contact_type_data_new)
-          .registerItemType(ContactListBean.Companion.ITEM_TYPE_SETION, R.layout.contact_type_setion)
+          .registerItemType(ContactListBean.Companion.getITEM_TYPE_DATA(), R.layout.contact_type_data_new)
+          .registerItemType(ContactListBean.Companion.getITEM_TYPE_SETION(), R.layout.contact_type_setion)
  }
 }
