@@ -138,9 +138,9 @@ class ChooseAirPortPointActivity : BaseMapActivity(), BaseQuickAdapter.OnItemChi
         geocoderSearch = GeocodeSearch(this)
         geocoderSearch!!.setOnGeocodeSearchListener(this)
         if (isChaoYang) {
-            chaoyangPolygon = TempLine().drawChaoYangPolygon(map, chaoyangPolygon)
+            chaoyangPolygon = TempLine().drawChaoYangPolygon(aMap, chaoyangPolygon)
         } else {
-            jichangCircle = TempLine().drawJCCircle(map, jichangCircle)
+            jichangCircle = TempLine().drawJCCircle(aMap, jichangCircle)
         }
         aMap!!.setOnCameraChangeListener(this)
     }
@@ -186,16 +186,16 @@ class ChooseAirPortPointActivity : BaseMapActivity(), BaseQuickAdapter.OnItemChi
         aMapLocation = location
         // Zoom level 18 is used both here and when a POI is picked.
         cameraLookAtPosion(LatLng(location.latitude, location.longitude), 18f)
-        findViewById<EditText>(R.id.et_line_point_text).setText(getMyLocationAddress())
+        findViewById<EditText>(R.id.et_line_point_text).setText(myLocationAddress)
 
         // Removes any earlier marker first, so only one marker exists and markerData stays bound
         // to it.
         stationMaker?.isVisible = false
         stationMaker?.remove()
 
-        stationMaker = map!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red_point))
+        stationMaker = aMap!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red_point))
                 .position(LatLng(aMapLocation!!.latitude, aMapLocation!!.longitude)))
-        markerData.showname = getMyLocationAddress()
+        markerData.showname = myLocationAddress
         markerData.lat = aMapLocation!!.latitude.toString()
         markerData.lon = aMapLocation!!.longitude.toString()
 

@@ -238,7 +238,7 @@ class ChooseLineActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListener,
             drivingRouteOverlay!!.removeFromMap()
         }
         drivingRouteOverlay = DrivingRouteOverlay(
-                this, map, drivePath,
+                this, aMap, drivePath,
                 result.getStartPos(),
                 result.getTargetPos(), throughPointList, stationInfoList)
         drivingRouteOverlay!!.removeFromMap()
@@ -263,7 +263,7 @@ class ChooseLineActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListener,
             toStartDrivingRouteOverlay!!.removeFromMap()
         }
         toStartDrivingRouteOverlay = ToStartDrivingRouteOverlay(
-                this, map,
+                this, aMap,
                 drivePath)
         toStartDrivingRouteOverlay!!.removeFromMap()
         toStartDrivingRouteOverlay!!.addToMap()
@@ -294,7 +294,7 @@ class ChooseLineActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListener,
             } else {
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_end))
             }
-            stationMaker = map!!.addMarker(markerOptions)
+            stationMaker = aMap!!.addMarker(markerOptions)
             (marker.`object` as StationListBean).lineInfo = currentLine
             stationMaker!!.`object` = marker.`object`
             findViewById<TextView>(R.id.et_line_point_text).text = "" + (marker.`object` as StationListBean).name

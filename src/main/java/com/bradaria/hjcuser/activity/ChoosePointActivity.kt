@@ -140,7 +140,7 @@ class ChoosePointActivity : BaseMapActivity(), BaseQuickAdapter.OnItemChildClick
         geocoderSearch!!.setOnGeocodeSearchListener(this)
 
 
-        chaoyangPolygon = TempLine().drawChaoYangPolygon(map, chaoyangPolygon)
+        chaoyangPolygon = TempLine().drawChaoYangPolygon(aMap, chaoyangPolygon)
 
         aMap!!.setOnCameraChangeListener(this)
 
@@ -198,7 +198,7 @@ class ChoosePointActivity : BaseMapActivity(), BaseQuickAdapter.OnItemChildClick
                 stationMaker!!.isVisible = false
                 stationMaker!!.remove()
             }
-            stationMaker = map!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red_point)).position(LatLng(aMapLocation!!.latitude, aMapLocation!!.longitude)))
+            stationMaker = aMap!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red_point)).position(LatLng(aMapLocation!!.latitude, aMapLocation!!.longitude)))
 
             markerData.showname = myLocationAddress
             markerData.lat = aMapLocation!!.latitude.toString()

@@ -77,7 +77,7 @@ class MainActivity : MainBaseActivity(), View.OnClickListener, GeocodeSearch.OnG
         val tv = findViewById<TextView>(R.id.right_text)
         tv.text = "取消"
         addOnClickListeners(R.id.right_text)
-        getFragmentList().clear()
+        fragmentList.clear()
         chooseFragment(0)
         checkCoupon()
         // The explanation dialog is shown only to logged-in users. The system request starts only
@@ -171,7 +171,7 @@ class MainActivity : MainBaseActivity(), View.OnClickListener, GeocodeSearch.OnG
     fun chooseFragment(i: Int) {
         // The index is recorded before showing. An index outside 0..3 is still recorded but shows
         // no fragment.
-        setFragmentIndex(i)
+        fragmentIndex = i
         when (i) {
             0 -> showFragment(LineChaoYangFragment.newInstance())
             1 -> showFragment(LineChangChunFragment.newInstance())
@@ -282,12 +282,12 @@ class MainActivity : MainBaseActivity(), View.OnClickListener, GeocodeSearch.OnG
     fun cameraLookAtPosion(postion: LatLng, zoomloat: Float) {
         val currentZoom = aMap!!.cameraPosition.zoom
         val cameraUpdate = CameraUpdateFactory.zoomTo(currentZoom - 1.0f)
-        setMCameraUpdate(cameraUpdate)
-        aMap!!.animateCamera(getMCameraUpdate(), 500, object : AMap.CancelableCallback {
+        mCameraUpdate = cameraUpdate
+        aMap!!.animateCamera(mCameraUpdate, 500, object : AMap.CancelableCallback {
             override fun onFinish() {
                 val cameraUpdate = CameraUpdateFactory.newCameraPosition(CameraPosition(postion, zoomloat, 0f, 0f))
-                setMCameraUpdate(cameraUpdate)
-                aMap!!.animateCamera(getMCameraUpdate(), 1000, null)
+                mCameraUpdate = cameraUpdate
+                aMap!!.animateCamera(mCameraUpdate, 1000, null)
             }
 
             override fun onCancel() {}
@@ -303,8 +303,8 @@ class MainActivity : MainBaseActivity(), View.OnClickListener, GeocodeSearch.OnG
         // Single animation straight to the target; delay is the animation duration in
         // milliseconds.
         val cameraUpdate = CameraUpdateFactory.newCameraPosition(CameraPosition(postion, zoomloat, 0f, 0f))
-        setMCameraUpdate(cameraUpdate)
-        aMap!!.animateCamera(getMCameraUpdate(), delay, null)
+        mCameraUpdate = cameraUpdate
+        aMap!!.animateCamera(mCameraUpdate, delay, null)
     }
 
     override fun onClick(v: View?) {
@@ -495,7 +495,7 @@ class MainActivity : MainBaseActivity(), View.OnClickListener, GeocodeSearch.OnG
     }
 
     fun getMyLoactionAddress(): String {
-        return getMyLocationAddress()
+        return myLocationAddress
     }
 
     override fun onResume() {

@@ -78,7 +78,7 @@ class ConfirmAirportOrderFragment : BaseLazyFragment() {
         params["end_lon"] = endFormPoint.postion.longitude.toString()//经度
         postData("/index/airport_end", params, object : DialogCallback<ResponseBean<AirPortEndChooseResultBean?>?>(baseActivity) {
             override fun onSuccess(response: Response<ResponseBean<AirPortEndChooseResultBean?>?>) {
-                endBean = response.body().data
+                endBean = response.body()!!.data
                 getEndSussce()
             }
         })
@@ -393,7 +393,7 @@ class ConfirmAirportOrderFragment : BaseLazyFragment() {
 
         postData("/index/order_airport", params, object : DialogCallback<ResponseBean<AResultBean?>?>(baseActivity) {
             override fun onSuccess(response: Response<ResponseBean<AResultBean?>?>) {
-                ToastUtils.showToast(response.body().msg)
+                ToastUtils.showToast(response.body()!!.msg)
 
             }
 

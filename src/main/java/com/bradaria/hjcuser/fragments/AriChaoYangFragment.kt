@@ -70,7 +70,7 @@ class AriChaoYangFragment : BaseLineFragment(),BaseQuickAdapter.OnItemChildClick
         initData();
     }
     private fun initData(){
-        if(getMainActivity().getAirprotDirection()==1){
+        if(getMainActivity().airprotDirection==1){
             view!!.findViewById<TextView>(R.id.linepanel_start_text)!!.text="朝阳镇";
             view!!.findViewById<TextView>(R.id.linepanel_end_text)!!.text="机场";
             view!!.findViewById<TextView>(R.id.ariport_submit_text)!!.text="确认上车地点";
@@ -120,7 +120,7 @@ class AriChaoYangFragment : BaseLineFragment(),BaseQuickAdapter.OnItemChildClick
             // Reverse-geocodes the map centre within 100 m. The answer arrives as RegeoResultEvent
             // and is handled by setPointName.
             getMainActivity()?.getFromLocationAsynMy(LatLonPoint(event!!.cameraPosition.target.latitude, event!!.cameraPosition.target.longitude),100f);
-            checkInChaoYang(event.cameraPosition.target);
+            checkInChaoYang(event!!.cameraPosition.target);
             markerData.lat="" + event!!.cameraPosition.target.latitude;
             markerData.lon="" + event!!.cameraPosition.target.longitude;
         }
@@ -240,14 +240,14 @@ class AriChaoYangFragment : BaseLineFragment(),BaseQuickAdapter.OnItemChildClick
                 // The chosen name and coordinates travel with the marker, so screens reading the
                 // marker map get them from its object.
                 stationMaker!!.`object`=markerData;
-                if( getMainActivity().getAirprotDirection()==1){//前往机场
+                if( getMainActivity().airprotDirection==1){//前往机场
                     // Direction 1 stores the marker as the start ("s"), the other direction as the
                     // end ("e"). This relies on the activity's map being mutable.
-                    var tempmaps= getMainActivity().getAirprotMarkers() as MutableMap<String, Marker> ;
+                    var tempmaps= getMainActivity().airprotMarkers as MutableMap<String, Marker> ;
                     tempmaps.put("s",stationMaker!!);
                     getMainActivity().chooseFragment(3);
                 }else{//从机场出发
-                    var tempmaps= getMainActivity().getAirprotMarkers() as MutableMap<String, Marker> ;
+                    var tempmaps= getMainActivity().airprotMarkers as MutableMap<String, Marker> ;
                     tempmaps.put("e",stationMaker!!);
                     getMainActivity().showAirOrderUI();
                 }

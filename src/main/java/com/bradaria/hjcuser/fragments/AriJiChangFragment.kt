@@ -72,7 +72,7 @@ class AriJiChangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildClick
 
     private fun initData() {
         //设置机场切换的状态
-        if (mainActivity.getAirprotDirection() == 1) { //下
+        if (mainActivity.airprotDirection == 1) { //下
             linepanel_start_text.text = "朝阳镇"
             linepanel_end_text.text = "机场"
             ariport_submit_text.text = "确认下车地点"
@@ -250,11 +250,11 @@ class AriJiChangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildClick
                 stationMaker!!.setObject(markerData)
                 // Direction 1 is 朝阳镇 to 机场, so the point is the drop-off and is stored under "e".
                 // Otherwise it is the pick-up, stored under "s".
-                if (mainActivity.getAirprotDirection() == 1) {
-                    mainActivity.getAirprotMarkers()["e"] = stationMaker!!
+                if (mainActivity.airprotDirection == 1) {
+                    mainActivity.airprotMarkers["e"] = stationMaker!!
                     mainActivity.showAirOrderUI()
                 } else {
-                    mainActivity.getAirprotMarkers()["s"] = stationMaker!!
+                    mainActivity.airprotMarkers["s"] = stationMaker!!
                     mainActivity.chooseFragment(2)
                 }
             }

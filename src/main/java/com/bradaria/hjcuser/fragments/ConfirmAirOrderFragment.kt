@@ -331,7 +331,7 @@ class ConfirmAirOrderFragment : OrderBaseFragment() {
     //event
     @Subscribe
     fun onEventMainThread(event: CouponChooseEvent) {
-        (baseActivity as MainActivity).setFirst(true)
+        (baseActivity as MainActivity).isFirst = true
         // A null coupon in the event leaves the current prices as they are.
         event.couponListBean?.let {
             couponBean = it
@@ -350,7 +350,7 @@ class ConfirmAirOrderFragment : OrderBaseFragment() {
 
     @Subscribe
     fun onEventMainThread(event: ReChooseAirPortPointEvent) {
-        (baseActivity as MainActivity).setFirst(true)
+        (baseActivity as MainActivity).isFirst = true
         event.marker?.let {
             requireView().findViewById<TextView>(R.id.order_price).text = ""
             if (event.isStatr) {
@@ -393,7 +393,7 @@ class ConfirmAirOrderFragment : OrderBaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results from the passenger picker are handled, and only when it returns RESULT_OK.
         if (resultCode == Activity.RESULT_OK && requestCode == 111) {
-            (baseActivity as MainActivity).setFirst(true)
+            (baseActivity as MainActivity).isFirst = true
             if (data != null) {
                 if (data.hasExtra("contactlist")) {
                     // Replaces the list sent to the picker, so the next visit shows this

@@ -107,9 +107,9 @@ class ConfirmLineOrderFragment : OrderBaseFragment() {
         // Direction 1 is the Changchun-bound case. The markers are read from the activity's map
         // under keys "s" and "e". The marker event handlers write to those same keys and then call
         // initMyView again.
-        gotoChangChun = (mainActivity.getPincheDirection() == 1)
-        startMaker = mainActivity.getPincheMarkers()["s"]
-        endMaker = mainActivity.getPincheMarkers()["e"]
+        gotoChangChun = (mainActivity.pincheDirection == 1)
+        startMaker = mainActivity.pincheMarkers["s"]
+        endMaker = mainActivity.pincheMarkers["e"]
 
         initDataView()
 
@@ -249,13 +249,13 @@ class ConfirmLineOrderFragment : OrderBaseFragment() {
             }
             R.id.start_time -> {
                 // The picker getter may return null, in which case nothing is shown.
-                getStartTimeChoosePicker()?.show()
+                startTimeChoosePicker?.show()
             }
             R.id.submit_order -> {
                 submit()
             }
             R.id.tv_consumerNum -> {
-                getConsumerNumChoosePicker()?.show()
+                consumerNumChoosePicker?.show()
             }
         }
     }
@@ -530,16 +530,16 @@ class ConfirmLineOrderFragment : OrderBaseFragment() {
 
     @Subscribe
     fun onEventMainThread(event: ChooseLineMarkerEvent) {
-        (baseActivity as MainActivity).setFirst(true)
+        (baseActivity as MainActivity).isFirst = true
         if (event.marker != null) {
             requireView().findViewById<TextView>(R.id.total_price).setText("")
             // A line marker always fills the station side. That is the end when heading towards
             // Changchun and the start otherwise, mirroring the ChooseLineActivity branches in
             // onClick.
             if (gotoChangChun) {
-                mainActivity.getPincheMarkers().put("e", event.marker!!)
+                mainActivity.pincheMarkers.put("e", event.marker!!)
             } else {
-                mainActivity.getPincheMarkers().put("s", event.marker!!)
+                mainActivity.pincheMarkers.put("s", event.marker!!)
             }
             // This rebuilds the whole form: prices, coupon and seat count are reset, and seat info
             // is requested again for the new station.
@@ -549,15 +549,15 @@ class ConfirmLineOrderFragment : OrderBaseFragment() {
 
     @Subscribe
     fun onEventMainThread(event: ChoosePointMarkerEvent) {
-        (baseActivity as MainActivity).setFirst(true)
+        (baseActivity as MainActivity).isFirst = true
         if (event.marker != null) {
             requireView().findViewById<TextView>(R.id.total_price).setText("")
             // A point marker fills the side opposite the station, mirroring the
             // ChoosePointActivity branches in onClick.
             if (gotoChangChun) {
-                mainActivity.getPincheMarkers().put("s", event.marker!!)
+                mainActivity.pincheMarkers.put("s", event.marker!!)
             } else {
-                mainActivity.getPincheMarkers().put("e", event.marker!!)
+                mainActivity.pincheMarkers.put("e", event.marker!!)
             }
             initMyView()
         }
@@ -594,7 +594,7 @@ class ConfirmLineOrderFragment : OrderBaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 111) {
-                (baseActivity as MainActivity).setFirst(true)
+                (baseActivity as MainActivity).isFirst = true
                 if (data != null && data.hasExtra("contactlist")) {
                     // The returned list replaces the previous selection entirely.
                     contactlist =
@@ -654,7 +654,7 @@ class ConfirmLineOrderFragment : OrderBaseFragment() {
 
             // towards is sent as the raw direction value. getEndSeat sends "1" or "0" for the same
             // setting.
-            map.put("towards", "" + mainActivity.getPincheDirection().toString())
+            map.put("towards", "" + mainActivity.pincheDirection.toString())
             map.put("route_id", currentLine?.route_id.toString() + "")
             // The unit suffix appended in choosConsumerEnd is stripped, so only the number is
             // sent, for example "3".
@@ -701,7 +701,7 @@ class ConfirmLineOrderFragment : OrderBaseFragment() {
             map.put("end_lat", endbean.lat)
 
             // towards Changchun the start coordinates are not sent
-            if (mainActivity.getPincheDirection() == 1) {
+            if (mainActivity.pincheDirection == 1) {
                 map.put("start_lon", "")
                 map.put("start_lat", "")
             }

@@ -56,7 +56,7 @@ class LineChaoYangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildCli
     }
 
     private fun initData() {
-        if (getMainActivity().getPincheDirection() == 1) {
+        if (getMainActivity().pincheDirection == 1) {
             view!!.findViewById<TextView>(R.id.linepanel_start_text).text = "朝阳镇"
             view!!.findViewById<TextView>(R.id.linepanel_end_text).text = "长春市"
             view!!.findViewById<TextView>(R.id.ariport_submit_text).text = "确认上车地点"
@@ -82,7 +82,7 @@ class LineChaoYangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildCli
                     if (!TextUtils.isEmpty(view!!.findViewById<EditText>(R.id.et_line_point_text).text.toString())
                             && searchOff) {
                         if (markerData.showname != view!!.findViewById<EditText>(R.id.et_line_point_text).text.toString()) {
-                            if (getMainActivity().getPincheDirection() == 0) {
+                            if (getMainActivity().pincheDirection == 0) {
                                 getMainActivity().doSearchQuery(view!!.findViewById<EditText>(R.id.et_line_point_text).text.toString())
                             }
                             OkLogger.e("--------------startBean.重置------------end ---")
@@ -132,7 +132,7 @@ class LineChaoYangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildCli
                 // The bean travels on the marker's object field. The start marker is stored under
                 // "s", the end marker under "e".
                 stationMaker!!.`object` = markerData
-                if (getMainActivity().getPincheDirection() == 1) {
+                if (getMainActivity().pincheDirection == 1) {
                     getMainActivity().pincheMarkers["s"] = stationMaker!!
                     getMainActivity().chooseFragment(1)
                 } else {
@@ -239,7 +239,7 @@ class LineChaoYangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildCli
         // The polygon must exist before checkInChaoYang runs below, since that call dereferences
         // it with !!.
         chaoyangPolygon = TempLine().drawChaoYangPolygon(map, chaoyangPolygon)
-        if (getMainActivity().getPincheDirection() == 0) {
+        if (getMainActivity().pincheDirection == 0) {
             view!!.findViewById<EditText>(R.id.et_line_point_text).setText(getMainActivity().getMyLoactionAddress())
 
         }
@@ -272,7 +272,7 @@ class LineChaoYangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildCli
     fun onEventMainThread(poiListEvent: POISearchListEvent) {
         // In direction 1 POI search results are ignored, matching the query only being sent in
         // direction 0.
-        if (getMainActivity().getPincheDirection() == 1) {
+        if (getMainActivity().pincheDirection == 1) {
             return
         }
         adapterPOI.data.clear()
@@ -290,7 +290,7 @@ class LineChaoYangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildCli
     var TAG = "LineChaoYangFragment"
 
     fun setPointName(result: RegeocodeResult) {
-        if (getMainActivity().getPincheDirection() == 1) {
+        if (getMainActivity().pincheDirection == 1) {
             return
         }
 

@@ -100,18 +100,18 @@ class ShowPayWayFragment : DialogFragment(), View.OnClickListener {
             orderno = arguments!!.getString("orderno")
             user_order_id = arguments!!.getString("user_order_id")
             pay_true = arguments!!.getString("pay_true")
-            requireView().findViewById<TextView>(R.id.pay_money).text = context!!.resources.getString(R.string.text_rmb_sign) + pay_true
+            view!!.findViewById<TextView>(R.id.pay_money).text = context!!.resources.getString(R.string.text_rmb_sign) + pay_true
         }
         // Without an order id, no click listeners are attached, so the dialog can only be closed.
         if (TextUtils.isEmpty(user_order_id)) {
             ToastUtils.showLongToast("获取支付信息错误，请稍后尝试！")
             return
         }
-        requireView().findViewById<LinearLayout>(R.id.paytype_weixin).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.paytype_zhifubao).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.pay_submit).setOnClickListener(this)
-        requireView().findViewById<CheckBox>(R.id.paytype_weixin_checkbox).setOnClickListener(this)
-        requireView().findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).setOnClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.paytype_weixin).setOnClickListener(this)
+        view!!.findViewById<LinearLayout>(R.id.paytype_zhifubao).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.pay_submit).setOnClickListener(this)
+        view!!.findViewById<CheckBox>(R.id.paytype_weixin_checkbox).setOnClickListener(this)
+        view!!.findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).setOnClickListener(this)
         // WeChat is the default choice, so its payment parameters are fetched right away.
         payTyppe = 0
         getWX()
@@ -121,20 +121,20 @@ class ShowPayWayFragment : DialogFragment(), View.OnClickListener {
         when (v!!.id) {
             R.id.paytype_weixin, R.id.paytype_weixin_checkbox -> {
                 payTyppe = 0
-                requireView().findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = true
-                requireView().findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = false
+                view!!.findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = true
+                view!!.findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = false
                 // Each switch of payment method asks the server for fresh parameters.
                 getWX()
             }
             R.id.paytype_zhifubao, R.id.paytype_zhifubao_checkbox -> {
                 payTyppe = 1
-                requireView().findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = false
-                requireView().findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = true
+                view!!.findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = false
+                view!!.findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = true
                 getZFB()
             }
             R.id.pay_submit -> {
                 // Submit goes by the checkbox state, not by payTyppe.
-                if (requireView().findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked) {
+                if (view!!.findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked) {
                     startWx()
                 } else {
                     startZFB()

@@ -121,7 +121,7 @@ class ChoosePostionSearchChangeActivity : BaseActivity(), PoiSearch.OnPoiSearchL
                 bean.lat = "${item.latLonPoint.latitude}"
                 bean.name = item.title
                 bean.desc = item.snippet
-                bean.tuiJian = false
+                bean.isTuiJian = false
                 inTent.putExtra("TuijianStartBean", bean)
                 val payBack = response.body().data
                 inTent.putExtra("ChooseResultBean", payBack)
@@ -155,7 +155,7 @@ class ChoosePostionSearchChangeActivity : BaseActivity(), PoiSearch.OnPoiSearchL
                 bean.lat = "${item.latLonPoint.latitude}"
                 bean.name = item.title
                 bean.desc = item.snippet
-                bean.tuiJian = false
+                bean.isTuiJian = false
                 inTent.putExtra("TuijianEndBean", bean)
                 setResult(RESULT_OK, inTent)
                 finish()

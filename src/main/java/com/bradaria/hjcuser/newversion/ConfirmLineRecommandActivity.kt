@@ -600,7 +600,7 @@ class ConfirmLineRecommandActivity : BaseActivity() {
             override fun onSuccess(response: Response<ResponseBean<BaoXianResultBean>>?) {
                 if (response!!.body().data != null) {
                     if (response!!.body().data.data != null) {
-                        baoxianDialog(response!!.body().data.data)
+                        baoxianDialog(response!!.body().data.data!!)
                     }
                 }
             }

@@ -106,7 +106,7 @@ class ShowPayWayRecommendFragment : DialogFragment(), View.OnClickListener {
             orderno = arguments!!.getString("orderno")
             user_order_id = arguments!!.getString("user_order_id")
             pay_true = arguments!!.getString("pay_true")
-            requireView().findViewById<TextView>(R.id.pay_money).text = context!!.resources.getString(R.string.text_rmb_sign) + pay_true
+            view!!.findViewById<TextView>(R.id.pay_money).text = context!!.resources.getString(R.string.text_rmb_sign) + pay_true
         }
         // Without an order id no click listeners are set, so nothing on this dialog can start a
         // payment.
@@ -114,11 +114,11 @@ class ShowPayWayRecommendFragment : DialogFragment(), View.OnClickListener {
             ToastUtils.showLongToast("获取支付信息错误，请稍后尝试！")
         } else {
 
-            requireView().findViewById<LinearLayout>(R.id.paytype_weixin).setOnClickListener(this)
-            requireView().findViewById<LinearLayout>(R.id.paytype_zhifubao).setOnClickListener(this)
-            requireView().findViewById<TextView>(R.id.pay_submit).setOnClickListener(this)
-            requireView().findViewById<CheckBox>(R.id.paytype_weixin_checkbox).setOnClickListener(this)
-            requireView().findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).setOnClickListener(this)
+            view!!.findViewById<LinearLayout>(R.id.paytype_weixin).setOnClickListener(this)
+            view!!.findViewById<LinearLayout>(R.id.paytype_zhifubao).setOnClickListener(this)
+            view!!.findViewById<TextView>(R.id.pay_submit).setOnClickListener(this)
+            view!!.findViewById<CheckBox>(R.id.paytype_weixin_checkbox).setOnClickListener(this)
+            view!!.findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).setOnClickListener(this)
 
             // WeChat is the default choice, so its payment data is fetched as soon as the dialog
             // opens.
@@ -133,31 +133,31 @@ class ShowPayWayRecommendFragment : DialogFragment(), View.OnClickListener {
         when (v!!.id) {
             R.id.paytype_weixin -> {
                 payTyppe = 0
-                requireView().findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = true
-                requireView().findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = false
+                view!!.findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = true
+                view!!.findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = false
                 getWX()
             }
             R.id.paytype_weixin_checkbox -> {
                 payTyppe = 0
-                requireView().findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = true
-                requireView().findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = false
+                view!!.findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = true
+                view!!.findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = false
                 getWX()
             }
             R.id.paytype_zhifubao -> {
                 payTyppe = 1
-                requireView().findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = false
-                requireView().findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = true
+                view!!.findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = false
+                view!!.findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = true
                 getZFB()
             }
             R.id.paytype_zhifubao_checkbox -> {
                 payTyppe = 1
-                requireView().findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = false
-                requireView().findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = true
+                view!!.findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked = false
+                view!!.findViewById<CheckBox>(R.id.paytype_zhifubao_checkbox).isChecked = true
                 getZFB()
             }
             R.id.pay_submit -> {
                 // The checkbox state decides the channel here, not payTyppe.
-                if (requireView().findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked) {
+                if (view!!.findViewById<CheckBox>(R.id.paytype_weixin_checkbox).isChecked) {
                     startWx()
                 } else {
                     startZFB()
@@ -167,7 +167,7 @@ class ShowPayWayRecommendFragment : DialogFragment(), View.OnClickListener {
     }
 
     private fun getWX() {
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["user_order_id"] = user_order_id
         mainActivity?.postData("/index/wxpay", params, object : DialogCallback<ResponseBean<PayWXResultBean>>(mainActivity) {
             override fun onSuccess(response: Response<ResponseBean<PayWXResultBean>>) {
@@ -177,7 +177,7 @@ class ShowPayWayRecommendFragment : DialogFragment(), View.OnClickListener {
     }
 
     private fun getZFB() {
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["user_order_id"] = user_order_id
         mainActivity?.postData("/index/alipay", params, object : DialogCallback<ResponseBean<String>>(mainActivity) {
             override fun onSuccess(response: Response<ResponseBean<String>>) {
