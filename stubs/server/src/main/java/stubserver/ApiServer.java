@@ -177,6 +177,9 @@ public final class ApiServer {
     /** The last SMS code issued to a phone (also printed to stdout), or null. */
     public synchronized String lastSmsCode(String phone) { return lastSms.get(phone); }
 
+    /** Changes one of the seeded settings (e.g. force_login), as the operator would (test only). */
+    public synchronized void setSetting(String key, String value) { settings.addProperty(key, value); }
+
     /** Marks an order paid, as the payment provider's notification would (test only). */
     public synchronized void markPaid(String orderId) {
         expireUnpaid();
