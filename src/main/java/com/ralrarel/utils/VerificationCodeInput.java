@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
  * box goes back one; when every box holds a digit the listener gets the whole code.
  */
 public class VerificationCodeInput extends LinearLayout {
-    private static final int BOX_COUNT = 4;
+    private static final int BOX_COUNT = 6;
 
     private final EditText[] boxes = new EditText[BOX_COUNT];
     private Listener listener;
@@ -39,9 +39,9 @@ public class VerificationCodeInput extends LinearLayout {
         setGravity(Gravity.CENTER);
         for (int i = 0; i < BOX_COUNT; i++) {
             boxes[i] = createBox(i);
-            LayoutParams params = new LayoutParams(dp(44), dp(48));
-            params.leftMargin = dp(6);
-            params.rightMargin = dp(6);
+            LayoutParams params = new LayoutParams(dp(40), dp(48));
+            params.leftMargin = dp(4);
+            params.rightMargin = dp(4);
             addView(boxes[i], params);
         }
     }
