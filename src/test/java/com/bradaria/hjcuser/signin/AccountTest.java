@@ -16,6 +16,8 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.bradaria.hjcuser.AppTestBase;
 import com.bradaria.hjcuser.R;
 import com.bradaria.hjcuser.activity.ChangePhoneActivity;
@@ -25,7 +27,6 @@ import com.bradaria.hjcuser.activity.UserInfoActivity;
 import com.bradaria.hjcuser.newversion.MainNewActivity;
 import com.bradaria.hjcuser.utils.IAlertDialog;
 import com.google.gson.JsonObject;
-import cn.jpush.android.api.JPushInterface;
 import com.ralrarel.UserUtils;
 
 import org.junit.Test;
