@@ -35,6 +35,8 @@ public class FeedBackTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.feed_back_feedback)).setText("座位太挤");
         RecyclerView rv = screen.findViewById(R.id.recyclerView);
         waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.feedback_add).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;

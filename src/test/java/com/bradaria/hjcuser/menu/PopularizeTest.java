@@ -49,6 +49,7 @@ public class PopularizeTest extends AppTestBase {
                 new RGBLuminanceSource(framed.getWidth(), framed.getHeight(), px)))).getText();
         assertEquals("http://android.share.example/user/share/" + me, text);
 
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         screen.findViewById(R.id.right_img).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
         panel.findViewById(R.id.image_share_qq).performClick();

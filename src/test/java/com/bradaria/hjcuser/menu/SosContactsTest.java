@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SosContactsTest extends AppTestBase {
 
     private static JsonArray contacts(String userId) throws Exception {
-        return post("/menu/jinji_list", "user_id", userId).getAsJsonArray("data");
+        return post("/menu/jinji_list", "user_id", userId).getAsJsonObject("data").getAsJsonArray("data");
     }
 
     private static void save(SosConnectAddActivity add, String phone) {

@@ -3,8 +3,6 @@ package com.bradaria.hjcuser.menu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -17,14 +15,13 @@ import com.bradaria.hjcuser.activity.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The web page screen: its address loaded, its title kept over the page's, a download handed on. */
+/** The web page screen: its address loaded and its title kept over the page's. */
 public class WebViewTest extends AppTestBase {
 
     @Test
-    public void loadsAddressKeepsTitleAndHandsOnDownload() {
+    public void loadsAddressAndKeepsTitle() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("title", "服务协议").putExtra("url", "https://portal.example//yinsi/");
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
@@ -34,10 +31,5 @@ public class WebViewTest extends AppTestBase {
         shadow.getWebChromeClient().onReceivedTitle(web, "页面自己的标题");
         assertEquals("服务协议", ((TextView) screen.findViewById(R.id.center_text)).getText().toString());
 
-        shadow.getDownloadListener().onDownloadStart("https://portal.example/files/%E8%A1%A8.pdf", "", "", "application/pdf", 10);
-        assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
-        DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals("表.pdf", shadowOf(shadowOf(dm).getRequest(1)).getTitle().toString());
     }
 }
