@@ -43,15 +43,14 @@ public class HelpCenterTest extends AppTestBase {
         assertEquals("购票问题", ((TextView) type.findViewById(R.id.help_center_name)).getText().toString());
         RecyclerView questions = type.findViewById(R.id.recyclerView);
         waitFor(() -> type.getAdapter().getData().size() > 0);
-        // Newest first: the last seeded question of class 1 heads the list.
-        clickRow(questions, type.getAdapter().getData().size() - 1);
+        clickRow(questions, 0);
         Intent questionIntent = shadowOf(type).getNextStartedActivity();
         assertEquals("如何购买车票？", ((com.bradaria.hjcuser.bean.HelpCenterTypeBean) questionIntent.getSerializableExtra("questionBean")).getTitle());
 
         HelpCenterOneTypeQuestionDetailActivity q =
                 Robolectric.buildActivity(HelpCenterOneTypeQuestionDetailActivity.class, questionIntent).setup().get();
         TextView title = q.findViewById(R.id.detail_title);
-        waitFor(() -> { System.out.println("J10 toast=" + ShadowToast.getTextOfLatestToast() + " title=" + title.getText()); return "如何购买车票？".equals(title.getText().toString()); });
+        waitFor(() -> "如何购买车票？".equals(title.getText().toString()));
         q.findViewById(R.id.qbuton_like).performClick();
         waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", info(me, "1").getAsJsonObject("data").get("like_num").getAsString());
