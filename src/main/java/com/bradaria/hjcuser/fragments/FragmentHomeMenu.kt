@@ -42,12 +42,16 @@ class FragmentHomeMenu: BaseLazyFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         // EventBus throws if the same subscriber is registered twice, so registration is guarded.
-        // Registration happens only when the view is created, while unregistering happens on every
-        // pause.
+        // It registers again on every resume, as it unregisters on every pause.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // An empty click listener makes the root view clickable, so taps on blank areas are
         // consumed here and do not reach views underneath.
         view.setOnClickListener {  }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onPause() {

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The drawer (FragmentHomeMenu in the main screen): the user's line from /menu/index, red dots, entries. */
 public class DrawerMenuTest extends AppTestBase {
@@ -39,7 +40,8 @@ public class DrawerMenuTest extends AppTestBase {
     @Test
     public void showsUserAndRedDotsAndOpensMessages() throws Exception {
         JsonObject user = signIn("13800007001");
-        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        ActivityController<MainNewActivity> screen = Robolectric.buildActivity(MainNewActivity.class).setup();
+        MainNewActivity main = screen.get();
         View menu = drawer(main);
         TextView nick = menu.findViewById(R.id.menu_nick);
         waitFor(() -> nick.getText().toString().equals(user.get("nick").getAsString()));
@@ -51,6 +53,10 @@ public class DrawerMenuTest extends AppTestBase {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.coupon_redpoint).getVisibility());
         assertEquals(MessageListActivity.class.getName(), opens(main, menu.findViewById(R.id.menu_message)));
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.message_redpoint).getVisibility());
+        // Back from the list: a new message shows the dot again.
+        screen.pause().resume();
+        EventBus.getDefault().post(new NewMesssageEvent("2"));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.message_redpoint).getVisibility());
     }
 
     @Test
