@@ -22,6 +22,7 @@ public final class JPushInterface {
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     private static volatile String alias;
+    private static volatile boolean stopped;
 
     private JPushInterface() {
     }
@@ -35,7 +36,16 @@ public final class JPushInterface {
         alias = null;
     }
 
-    /** The stand-in never stops, so there is nothing to resume. */
+    /** Stops delivery until resumePush. */
+    public static void stopPush(Context context) {
+        stopped = true;
+    }
+
     public static void resumePush(Context context) {
+        stopped = false;
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return stopped;
     }
 }
