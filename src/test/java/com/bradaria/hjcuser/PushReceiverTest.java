@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.UtilsFileProvider;
 import com.bradaria.hjcuser.activity.AboutUsActivity;
 import com.bradaria.hjcuser.activity.CouponListActivity;
 import com.bradaria.hjcuser.activity.MessageListActivity;
@@ -185,6 +186,8 @@ public class PushReceiverTest extends AppTestBase {
         server.driverArrive(order);
         server.driverStart(order);
         server.driverFinish(order);
+        // Android creates the manifest's providers when the app starts; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(UtilsFileProvider.class);
         Robolectric.buildActivity(AboutUsActivity.class).setup();
 
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "6", order);

@@ -1,6 +1,6 @@
 // Stand-in for AndroidUtilCode (com.blankj.utilcode.util.Utils): holds the Application and tracks the
 // activities that are alive, in start order, with ActivityLifecycleCallbacks. The Application should
-// call Utils.init(this) in onCreate so every activity is seen; otherwise the first use finds the
+// call Utils.init(this) in onCreate (UtilsFileProvider, declared in the manifest, does) so every activity is seen; otherwise the first use finds the
 // Application itself and tracks only the activities created from then on.
 package com.blankj.utilcode.util;
 
