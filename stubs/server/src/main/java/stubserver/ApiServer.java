@@ -177,6 +177,13 @@ public final class ApiServer {
     /** The last SMS code issued to a phone (also printed to stdout), or null. */
     public synchronized String lastSmsCode(String phone) { return lastSms.get(phone); }
 
+    /** How many 110 alarms a user has sent (/index/baojing). */
+    public synchronized int alarmCount(String userId) {
+        int n = 0;
+        for (JsonObject a : alarms) if (s(a, "user_id").equals(userId)) n++;
+        return n;
+    }
+
     /** Marks an order paid, as the payment provider's notification would (test only). */
     public synchronized void markPaid(String orderId) {
         expireUnpaid();
