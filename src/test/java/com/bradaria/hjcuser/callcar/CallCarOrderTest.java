@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.bradaria.hjcuser.AppTestBase;
 import com.bradaria.hjcuser.R;
 import com.bradaria.hjcuser.activity.MyOrderListActivity;
+import com.bradaria.hjcuser.adapter.AllCouponAdapter;
 import com.bradaria.hjcuser.bean.TuijianStartBean;
+import com.bradaria.hjcuser.newversion.AllCouponListActivity;
 import com.bradaria.hjcuser.newversion.immediateOrder.CloseImmediateOrderActivity;
 import com.bradaria.hjcuser.newversion.immediateOrder.CreateImmediateOrderActivity;
 import com.bradaria.hjcuser.newversion.immediateOrder.EvaluationImmediateOrderActivity;
@@ -134,6 +136,37 @@ public class CallCarOrderTest extends AppTestBase {
         push("30", id);
         next(w, StrokeOfImmediateOrderActivity.class);
         assertTrue(w.isFinishing());
+    }
+
+    @Test
+    public void createWithCouponFromCouponList() throws Exception {
+        String uid = signIn("13700000007").get("user_id").getAsString();
+        Activity a = start(CreateImmediateOrderActivity.class, createIntent("43.8839"));
+        waitFor(() -> text(a, R.id.tvStartStation).equals("长春站"));
+        a.findViewById(R.id.llSelectPersonnum).performClick();
+        RecyclerView count = ShadowDialog.getLatestDialog().findViewById(com.ralrarel.R.id.recyclerView);
+        count.measure(0, 0);
+        count.layout(0, 0, 1000, 2000);
+        count.getChildAt(2).performClick(); // 3 people: above the sign-up coupon's 30 yuan threshold
+        String total = text(a, R.id.tvOrderPrice);
+        a.findViewById(R.id.llSelectCoupon).performClick();
+        Intent pick = next(a, AllCouponListActivity.class);
+        assertEquals(total, pick.getStringExtra("total"));
+        Activity c = start(AllCouponListActivity.class, pick);
+        RecyclerView coupons = c.findViewById(com.ralrarel.R.id.recyclerView);
+        waitFor(() -> coupons.getAdapter().getItemCount() > 0 && ((AllCouponAdapter) coupons.getAdapter()).getData().size() > 0);
+        coupons.measure(0, 0);
+        coupons.layout(0, 0, 1000, 2000);
+        coupons.getChildAt(0).performClick();
+        c.findViewById(R.id.btn_sure_coupon).performClick();
+        assertTrue(c.isFinishing());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        String money = text(a, R.id.tvCoupon);
+        java.math.BigDecimal expected = new java.math.BigDecimal(total).subtract(new java.math.BigDecimal(money));
+        assertEquals(expected.toString(), text(a, R.id.tvOrderPrice));
+        a.findViewById(R.id.tvSubmitOrder).performClick();
+        String id = next(a, WaitingForOrderActivity.class).getStringExtra("user_order_id");
+        assertEquals(0, expected.compareTo(new java.math.BigDecimal(order(uid, id).get("pay_true").getAsString())));
     }
 
     @Test
