@@ -180,6 +180,13 @@ public final class ApiServer {
     /** Changes one of the seeded settings (e.g. force_login), as the operator would (test only). */
     public synchronized void setSetting(String key, String value) { settings.addProperty(key, value); }
 
+    /** How many 110 alarms a user has sent (/index/baojing). */
+    public synchronized int alarmCount(String userId) {
+        int n = 0;
+        for (JsonObject a : alarms) if (s(a, "user_id").equals(userId)) n++;
+        return n;
+    }
+
     /** Marks an order paid, as the payment provider's notification would (test only). */
     public synchronized void markPaid(String orderId) {
         expireUnpaid();
