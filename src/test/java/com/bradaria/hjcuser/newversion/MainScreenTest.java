@@ -1,0 +1,87 @@
+package com.bradaria.hjcuser.newversion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradaria.hjcuser.AppTestBase;
+import com.bradaria.hjcuser.R;
+import com.bradaria.hjcuser.bean.CityDataBean;
+import com.bradaria.hjcuser.dialogs.BlacklistedUserTipDialog;
+import com.bradaria.hjcuser.dialogs.SystemNoticeDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen: notice, the form's refusals, choosing the cities and the blacklist check. */
+public class MainScreenTest extends AppTestBase {
+
+    private static MainNewActivity main() {
+        return Robolectric.buildActivity(MainNewActivity.class).setup().get();
+    }
+
+    @Test
+    public void mainShowsNoticeAndCityChoiceReturnsToIt() throws Exception {
+        signIn("13800000101");
+        MainNewActivity activity = main();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SystemNoticeDialog);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("春运期间部分班次调整，请以购票页显示的班次为准。",
+                ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+        notice.dismiss();
+
+        activity.findViewById(R.id.panel_start_layout).performClick();
+        Intent toCities = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectPositionActivity.class.getName(), toCities.getComponent().getClassName());
+        assertTrue(toCities.getBooleanExtra("isStart", false));
+
+        SelectPositionActivity cities = Robolectric.buildActivity(SelectPositionActivity.class, toCities).setup().get();
+        RecyclerView hot = cities.findViewById(R.id.recyclerView_hot_position_list);
+        waitFor(() -> hot.getAdapter().getItemCount() > 0 && hot.getChildCount() > 0);
+        hot.getChildAt(0).performClick();
+        assertTrue(cities.isFinishing());
+        CityDataBean chosen = (CityDataBean) shadowOf(cities).getResultIntent().getSerializableExtra("city_bean");
+        assertNotNull(chosen);
+
+        shadowOf(activity).receiveResult(toCities, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        assertEquals(chosen.getCity_name(), ((TextView) activity.findViewById(R.id.panel_start_text)).getText().toString());
+    }
+
+    @Test
+    public void formRefusesMissingChoicesBeforeAnyRequest() throws Exception {
+        signIn("13800000102");
+        MainNewActivity activity = main();
+        activity.findViewById(R.id.bottom_convert).performClick();
+        assertEquals("请先选择出发地！", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.start_name).performClick();
+        assertEquals("请选择出发地！", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.time_choose_layout2).performClick();
+        assertEquals("请选择出发地！", ShadowToast.getTextOfLatestToast());
+        activity.setCityBean_start(new CityDataBean());
+        activity.findViewById(R.id.time_choose_layout1).performClick();
+        assertEquals("请选择到达地！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restrictedAccountSeesBlacklistTipAndGoesNoFurther() throws Exception {
+        signIn("13800000009");
+        MainNewActivity activity = main();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SystemNoticeDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.checkUserStatus();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BlacklistedUserTipDialog);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCallServicePhone)).getText().toString().contains("0431-80000000"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
