@@ -15,6 +15,19 @@ import android.widget.TextView;
 import com.bradaria.hjcuser.AppTestBase;
 import com.bradaria.hjcuser.R;
 
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.bradaria.hjcuser.activity.ContactAddActivity;
+import com.bradaria.hjcuser.activity.ContactListActivity;
+import com.bradaria.hjcuser.event.PaySuccessEvent;
+import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -78,5 +91,69 @@ public class BookingFlowTest extends AppTestBase {
         Intent trips = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectFrequencyActivity.class.getName(), trips.getComponent().getClassName());
         assertTrue(trips.getStringExtra("start_time").endsWith(((TextView) main.findViewById(R.id.end_time)).getText().toString()));
+    }
+
+    /** From the trips screen: the first trip, one passenger added and chosen, phone, order, pay. */
+    @Test
+    public void confirmOrderAndPay() throws Exception {
+        JsonObject user = signIn("13800000202");
+        MainNewActivity main = filledMain();
+        main.findViewById(R.id.ly_main_input_submit).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent tripsIntent = shadowOf(main).getNextStartedActivity();
+        Activity trips = Robolectric.buildActivity(SelectFrequencyActivity.class, tripsIntent).setup().get();
+        RecyclerView tripList = trips.findViewById(com.ralrarel.R.id.recyclerView);
+        waitFor(() -> tripList.getChildCount() > 0);
+        tripList.getChildAt(0).performClick();
+        Intent confirmIntent = shadowOf(trips).getNextStartedActivity();
+        assertEquals(SureOrdinaryTicketActivity.class.getName(), confirmIntent.getComponent().getClassName());
+        SureOrdinaryTicketActivity confirm = Robolectric.buildActivity(SureOrdinaryTicketActivity.class, confirmIntent).setup().get();
+        waitFor(() -> true);
+
+        ((EditText) confirm.findViewById(R.id.et_phone1)).setText("13800000202");
+        confirm.findViewById(R.id.tv_submit_order).performClick();
+        assertEquals("请输入乘车信息！", ShadowToast.getTextOfLatestToast());
+
+        confirm.findViewById(R.id.ll_select_personnum).performClick();
+        RecyclerView nums = ShadowDialog.getLatestDialog().findViewById(com.ralrarel.R.id.recyclerView);
+        waitFor(() -> nums.getChildCount() > 0);
+        nums.getChildAt(0).performClick();
+        waitFor(() -> ((TextView) confirm.findViewById(R.id.tv_total_person)).getText().toString().equals("1人"));
+
+        ContactAddActivity add = Robolectric.buildActivity(ContactAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.contact_name)).setText("张三");
+        ((EditText) add.findViewById(R.id.contact_idcard)).setText("11010519491231002X");
+        add.findViewById(R.id.btnSure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips_dialog_confirm).performClick();
+        waitFor(add::isFinishing);
+
+        shadowOf(confirm).clearNextStartedActivities();
+        confirm.findViewById(R.id.ll_select_allPerson).performClick();
+        Intent toContacts = shadowOf(confirm).getNextStartedActivity();
+        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, toContacts).setup().get();
+        RecyclerView people = contacts.findViewById(R.id.recyclerView);
+        waitFor(() -> people.getChildCount() > 1);
+        people.getChildAt(0).findViewById(R.id.ll_choose_contact).performClick();
+        people.getChildAt(1).findViewById(R.id.btn_subject).performClick();
+        assertTrue(contacts.isFinishing());
+        shadowOf(confirm).receiveResult(toContacts, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+        assertEquals("张三", ((TextView) confirm.findViewById(R.id.tv_detail_info)).getText().toString());
+
+        confirm.findViewById(R.id.tv_submit_order).performClick();
+        waitFor(() -> ((FragmentActivity) confirm).getSupportFragmentManager().findFragmentByTag("choosePayWasy") != null);
+        DialogFragment pay = (DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag("choosePayWasy");
+        String orderId = pay.getArguments().getString("user_order_id");
+        waitFor(() -> true);
+        pay.getDialog().findViewById(R.id.pay_submit).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("支付失败"));
+        assertFalse(confirm.isFinishing());
+
+        server.markPaid(orderId);
+        JsonObject orders = post("/myorder/myorder", "user_id", user.get("user_id").getAsString(), "type", "1");
+        assertTrue(orders.toString(), orders.toString().contains("\"user_order_id\":" + orderId + ","));
+        EventBus.getDefault().post(new PaySuccessEvent());
+        Intent detail = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(OrderDetailHasReceivedActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Integer.parseInt(orderId), detail.getIntExtra("user_order_id", 0));
     }
 }
