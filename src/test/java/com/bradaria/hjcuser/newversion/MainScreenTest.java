@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradaria.hjcuser.AppTestBase;
@@ -19,12 +22,22 @@ import com.bradaria.hjcuser.dialogs.BlacklistedUserTipDialog;
 import com.bradaria.hjcuser.dialogs.SystemNoticeDialog;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: notice, the form's refusals, choosing the cities and the blacklist check. */
 public class MainScreenTest extends AppTestBase {
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
 
     private static MainNewActivity main() {
         return Robolectric.buildActivity(MainNewActivity.class).setup().get();
@@ -75,13 +88,50 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void restrictedAccountSeesBlacklistTipAndGoesNoFurther() throws Exception {
         signIn("13800000009");
-        MainNewActivity activity = main();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SystemNoticeDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        MainNewActivity activity = BookingFlowTest.filledMain();
         shadowOf(activity).clearNextStartedActivities();
-        activity.checkUserStatus();
+        activity.findViewById(R.id.ly_main_input_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BlacklistedUserTipDialog);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCallServicePhone)).getText().toString().contains("0431-80000000"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void sosPanelShowsContactsAndDials110() throws Exception {
+        String userId = signIn("13800000103").get("user_id").getAsString();
+        post("/menu/jinji", "user_id", userId, "relation", "父亲", "phone", "13900001111", "jinji_id", "0");
+        MainNewActivity activity = main();
+        activity.findViewById(R.id.main_call_police).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.main_sos1) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.main_sos1).getVisibility() == View.VISIBLE);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertEquals("13900001111", ((TextView) panel.findViewById(R.id.main_sos1_phone)).getText().toString());
+        assertEquals(View.GONE, panel.findViewById(R.id.main_sos2).getVisibility());
+        panel.findViewById(R.id.iv_sos_callpolice).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips_dialog_confirm).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:110"), dial.getData());
+    }
+
+    @Test
+    public void citySearchByNameAndEmptyResult() throws Exception {
+        SelectPositionActivity cities = Robolectric.buildActivity(SelectPositionActivity.class,
+                new Intent().putExtra("isStart", false)).setup().get();
+        EditText name = cities.findViewById(R.id.et_startPosition);
+        RecyclerView found = cities.findViewById(R.id.recyclerView_search);
+        name.requestFocus();
+        name.setText("火星");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertTrue(found.getChildCount() == 1 && shows(found.getChildAt(0), "未搜索到相关城市"));
+        assertEquals(View.VISIBLE, cities.findViewById(R.id.ll_search).getVisibility());
+        name.setText("吉林市");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> found.getChildCount() > 0 && !shows(found.getChildAt(0), "未搜索到相关城市"));
+        found.getChildAt(0).performClick();
+        assertTrue(cities.isFinishing());
+        assertEquals("吉林市", ((CityDataBean) shadowOf(cities).getResultIntent().getSerializableExtra("city_bean")).getCity_name());
     }
 }
