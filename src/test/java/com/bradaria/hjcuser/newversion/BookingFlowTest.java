@@ -93,32 +93,78 @@ public class BookingFlowTest extends AppTestBase {
         assertTrue(trips.getStringExtra("start_time").endsWith(((TextView) main.findViewById(R.id.end_time)).getText().toString()));
     }
 
-    /** From the trips screen: the first trip, one passenger added and chosen, phone, order, pay. */
-    @Test
-    public void confirmOrderAndPay() throws Exception {
-        JsonObject user = signIn("13800000202");
+    /** The confirm screen for the first trip of the filled main screen's choice. */
+    static SureOrdinaryTicketActivity confirmScreen() {
         MainNewActivity main = filledMain();
         main.findViewById(R.id.ly_main_input_submit).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent tripsIntent = shadowOf(main).getNextStartedActivity();
-        Activity trips = Robolectric.buildActivity(SelectFrequencyActivity.class, tripsIntent).setup().get();
+        Activity trips = Robolectric.buildActivity(SelectFrequencyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView tripList = trips.findViewById(com.ralrarel.R.id.recyclerView);
         waitFor(() -> tripList.getChildCount() > 0);
         tripList.getChildAt(0).performClick();
         Intent confirmIntent = shadowOf(trips).getNextStartedActivity();
         assertEquals(SureOrdinaryTicketActivity.class.getName(), confirmIntent.getComponent().getClassName());
         SureOrdinaryTicketActivity confirm = Robolectric.buildActivity(SureOrdinaryTicketActivity.class, confirmIntent).setup().get();
-        waitFor(() -> true);
+        waitFor(() -> ((TextView) confirm.findViewById(R.id.tv_ticket_number)).getText().toString().matches("[1-9]\\d*张"));
+        return confirm;
+    }
 
-        ((EditText) confirm.findViewById(R.id.et_phone1)).setText("13800000202");
-        confirm.findViewById(R.id.tv_submit_order).performClick();
-        assertEquals("请输入乘车信息！", ShadowToast.getTextOfLatestToast());
-
+    /** Choosing the passenger count through its dialog (checked by /index/check_time). */
+    static void choosePeople(SureOrdinaryTicketActivity confirm) {
         confirm.findViewById(R.id.ll_select_personnum).performClick();
         RecyclerView nums = ShadowDialog.getLatestDialog().findViewById(com.ralrarel.R.id.recyclerView);
         waitFor(() -> nums.getChildCount() > 0);
         nums.getChildAt(0).performClick();
         waitFor(() -> ((TextView) confirm.findViewById(R.id.tv_total_person)).getText().toString().equals("1人"));
+    }
+
+    @Test
+    public void confirmRefusalsAgreementAndCoupon() throws Exception {
+        signIn("13800000203");
+        SureOrdinaryTicketActivity confirm = confirmScreen();
+        confirm.findViewById(R.id.keyunxieyi).performClick();
+        Intent agreement = shadowOf(confirm).getNextStartedActivity();
+        assertEquals("com.bradaria.hjcuser.activity.ShowAgreementActivity", agreement.getComponent().getClassName());
+        assertEquals(1, agreement.getIntExtra("type", 0));
+
+        ((android.widget.CompoundButton) confirm.findViewById(R.id.agreement_keyun)).setChecked(false);
+        confirm.findViewById(R.id.tv_submit_order).performClick();
+        assertEquals("请先阅读并同意《客运协议》！", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CompoundButton) confirm.findViewById(R.id.agreement_keyun)).setChecked(true);
+        ((EditText) confirm.findViewById(R.id.et_phone1)).setText("12345");
+        confirm.findViewById(R.id.tv_submit_order).performClick();
+        assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+
+        choosePeople(confirm);
+        confirm.findViewById(R.id.ll_coupon).performClick();
+        Intent toCoupons = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(AllCouponListActivity.class.getName(), toCoupons.getComponent().getClassName());
+        AllCouponListActivity coupons = Robolectric.buildActivity(AllCouponListActivity.class, toCoupons).setup().get();
+        RecyclerView list = coupons.findViewById(com.ralrarel.R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ShadowToast.reset();
+            list.getChildAt(i).performClick();
+            if (ShadowToast.getTextOfLatestToast() == null) break;
+        }
+        coupons.findViewById(R.id.btn_sure_coupon).performClick();
+        assertTrue(coupons.isFinishing());
+        shadowOf(confirm).receiveResult(toCoupons, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+        assertEquals("10", ((TextView) confirm.findViewById(R.id.tv_coupon)).getText().toString());
+        assertEquals("25.00", ((TextView) confirm.findViewById(R.id.tv_order_price)).getText().toString());
+    }
+
+    /** From the trips screen: the first trip, one passenger added and chosen, phone, order, pay. */
+    @Test
+    public void confirmOrderAndPay() throws Exception {
+        JsonObject user = signIn("13800000202");
+        SureOrdinaryTicketActivity confirm = confirmScreen();
+
+        ((EditText) confirm.findViewById(R.id.et_phone1)).setText("13800000202");
+        confirm.findViewById(R.id.tv_submit_order).performClick();
+        assertEquals("请输入乘车信息！", ShadowToast.getTextOfLatestToast());
+
+        choosePeople(confirm);
 
         ContactAddActivity add = Robolectric.buildActivity(ContactAddActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.contact_name)).setText("张三");
