@@ -134,4 +134,18 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(cities.isFinishing());
         assertEquals("吉林市", ((CityDataBean) shadowOf(cities).getResultIntent().getSerializableExtra("city_bean")).getCity_name());
     }
+
+    @Test
+    public void newCouponPopupClaimsTheCoupon() throws Exception {
+        String userId = signIn("13800000104").get("user_id").getAsString();
+        MainNewActivity activity = main();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("choosePayWasy") != null);
+        android.support.v4.app.DialogFragment popup = (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("choosePayWasy");
+        waitFor(() -> popup.getDialog() != null);
+        assertEquals("推广专享券", ((TextView) popup.getDialog().findViewById(R.id.coupon_name)).getText().toString());
+        popup.getDialog().findViewById(R.id.coupon_get).performClick();
+        waitFor(() -> popup.getDialog() == null || !popup.getDialog().isShowing());
+        assertTrue(post("/index/coupon_list", "user_id", userId, "type", "0", "total", "100", "route_id", "1").toString().contains("推广专享券"));
+        assertTrue(!post("/index/coupon_info", "user_id", userId).toString().contains("推广专享券"));
+    }
 }
