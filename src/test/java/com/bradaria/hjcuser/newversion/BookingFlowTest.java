@@ -36,9 +36,28 @@ import java.util.Calendar;
 /** Booking a seat from the main screen: cities, pick-up, drop-off, date and hour, the trips screen. */
 public class BookingFlowTest extends AppTestBase {
 
+    /** Waits for the screen of the given type to be started, passing over the system's permission request. */
+    static Intent started(Activity from, Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The next intent the activity started, passing over the system's permission request; null if none. */
+    static Intent nextScreen(Activity from) {
+        Intent next;
+        do next = shadowOf(from).getNextStartedActivity();
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
+    }
+
     /** Starts the screen the main screen asked for, clicks its list row and hands its result back. */
     static Activity pickRow(Activity from, int listId, int row) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next = nextScreen(from);
         assertNotNull("no screen started", next);
         Class<? extends Activity> type;
         try {
@@ -57,6 +76,26 @@ public class BookingFlowTest extends AppTestBase {
 
     /** Fills the main screen's form up to an enabled submit: 长春 to 吉林, first stations, tomorrow, first hour. */
     static MainNewActivity filledMain() {
+        MainNewActivity main = filledToDropOff();
+        chooseFirstHour(main);
+        waitFor(() -> main.findViewById(R.id.ly_main_input_submit).isClickable());
+        return main;
+    }
+
+    static Calendar tomorrow() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        return tomorrow;
+    }
+
+    static void chooseFirstHour(MainNewActivity main) {
+        main.get_time_hourEnd(tomorrow().getTime());
+        waitFor(() -> main.getStartTimeChoosePicker() != null);
+        main.findViewById(R.id.time_choose_layout2).performClick();
+        main.findViewById(android.R.id.content).getRootView().findViewWithTag("submit").performClick();
+    }
+
+    static MainNewActivity filledToDropOff() {
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         waitFor(() -> true);
         main.findViewById(R.id.panel_start_layout).performClick();
@@ -67,13 +106,6 @@ public class BookingFlowTest extends AppTestBase {
         pickRow(main, R.id.recyclerView, 0);
         main.findViewById(R.id.end_name).performClick();
         pickRow(main, R.id.recyclerView, 0);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        main.get_time_hourEnd(tomorrow.getTime());
-        waitFor(() -> main.getStartTimeChoosePicker() != null);
-        main.findViewById(R.id.time_choose_layout2).performClick();
-        main.findViewById(android.R.id.content).getRootView().findViewWithTag("submit").performClick();
-        waitFor(() -> main.findViewById(R.id.ly_main_input_submit).isClickable());
         return main;
     }
 
@@ -87,8 +119,7 @@ public class BookingFlowTest extends AppTestBase {
         assertFalse(((TextView) main.findViewById(R.id.end_time)).getText().toString().isEmpty());
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.ly_main_input_submit).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent trips = shadowOf(main).getNextStartedActivity();
+        Intent trips = started(main, SelectFrequencyActivity.class);
         assertEquals(SelectFrequencyActivity.class.getName(), trips.getComponent().getClassName());
         assertTrue(trips.getStringExtra("start_time").endsWith(((TextView) main.findViewById(R.id.end_time)).getText().toString()));
     }
@@ -97,8 +128,8 @@ public class BookingFlowTest extends AppTestBase {
     static SureOrdinaryTicketActivity confirmScreen() {
         MainNewActivity main = filledMain();
         main.findViewById(R.id.ly_main_input_submit).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity trips = Robolectric.buildActivity(SelectFrequencyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent tripsIntent = started(main, SelectFrequencyActivity.class);
+        Activity trips = Robolectric.buildActivity(SelectFrequencyActivity.class, tripsIntent).setup().get();
         RecyclerView tripList = trips.findViewById(com.ralrarel.R.id.recyclerView);
         waitFor(() -> tripList.getChildCount() > 0);
         tripList.getChildAt(0).performClick();

@@ -54,7 +54,7 @@ public class MainScreenTest extends AppTestBase {
         notice.dismiss();
 
         activity.findViewById(R.id.panel_start_layout).performClick();
-        Intent toCities = shadowOf(activity).getNextStartedActivity();
+        Intent toCities = BookingFlowTest.nextScreen(activity);
         assertEquals(SelectPositionActivity.class.getName(), toCities.getComponent().getClassName());
         assertTrue(toCities.getBooleanExtra("isStart", false));
 
@@ -93,7 +93,7 @@ public class MainScreenTest extends AppTestBase {
         activity.findViewById(R.id.ly_main_input_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BlacklistedUserTipDialog);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCallServicePhone)).getText().toString().contains("0431-80000000"));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(null, BookingFlowTest.nextScreen(activity));
     }
 
     @Test
@@ -109,7 +109,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.GONE, panel.findViewById(R.id.main_sos2).getVisibility());
         panel.findViewById(R.id.iv_sos_callpolice).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_tips_dialog_confirm).performClick();
-        Intent dial = shadowOf(activity).getNextStartedActivity();
+        Intent dial = BookingFlowTest.nextScreen(activity);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:110"), dial.getData());
     }
