@@ -148,4 +148,18 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(post("/index/coupon_list", "user_id", userId, "type", "0", "total", "100", "route_id", "1").toString().contains("推广专享券"));
         assertTrue(!post("/index/coupon_info", "user_id", userId).toString().contains("推广专享券"));
     }
+
+    @Test
+    public void tabsSwitchBetweenBookingAirportAndCallCar() throws Exception {
+        signIn("13800000105");
+        MainNewActivity activity = main();
+        activity.setCityBean_start(new CityDataBean());
+        ((android.widget.RadioButton) activity.findViewById(R.id.status_call)).setChecked(true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_callcar_layout).getVisibility());
+        assertNotNull(activity.getCityBean_start());
+        ((android.widget.RadioButton) activity.findViewById(R.id.status_airport)).setChecked(true);
+        assertEquals(View.GONE, activity.findViewById(R.id.main_callcar_layout).getVisibility());
+        assertEquals(1, activity.getAirplane());
+        assertEquals(null, activity.getCityBean_start());
+    }
 }
