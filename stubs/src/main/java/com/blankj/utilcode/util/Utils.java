@@ -72,20 +72,18 @@ public final class Utils {
         application.registerActivityLifecycleCallbacks(CALLBACKS);
     }
 
-    /** The Application given to init, or else the running one (then tracked from now on). */
+    /** The running Application (tracked from init, or else from its first use here). */
     public static Application getApp() {
+        try {
+            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app instanceof Application) {
+                init((Application) app);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Call Utils.init(application) first", e);
+        }
         if (sApplication == null) {
-            try {
-                Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-                if (app instanceof Application) {
-                    init((Application) app);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Call Utils.init(application) first", e);
-            }
-            if (sApplication == null) {
-                throw new IllegalStateException("Call Utils.init(application) first");
-            }
+            throw new IllegalStateException("Call Utils.init(application) first");
         }
         return sApplication;
     }
