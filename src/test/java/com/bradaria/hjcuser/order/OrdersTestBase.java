@@ -1,0 +1,61 @@
+package com.bradaria.hjcuser.order;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bradaria.hjcuser.AppTestBase;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Setup the order tests share: a signed-in user with passengers, and booking orders made on the server. */
+public abstract class OrdersTestBase extends AppTestBase {
+    private static int nextCard = 100;
+
+    /** Adds a passenger with a valid id card for the user and returns its id. */
+    protected static String passenger(String userId, String name) throws IOException {
+        String base = "22010219900101" + String.format("%03d", nextCard++);
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (base.charAt(i) - '0') * w[i];
+        String card = base + "10X98765432".charAt(sum % 11);
+        assertEquals(0, post("/index/realname", "user_id", userId, "name", name, "idcard", card).get("code").getAsInt());
+        JsonObject first = post("/index/cont_list", "user_id", userId, "page", "1", "limit", "1")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        return first.get("id").getAsString();
+    }
+
+    /**
+     * Books route 1 (长春站 → 吉林站, ¥35) days ahead at the given time for the passengers and
+     * returns the order id; paid orders are marked paid as the payment provider would.
+     */
+    protected static String book(String userId, int daysAhead, String time, boolean paid, String... passengerIds) throws IOException {
+        JsonObject r = post("/index/order_new", "user_id", userId, "route_id", "1",
+                "start_time", LocalDate.now().plusDays(daysAhead) + " " + time, "start_station_id", "101", "end_station_id", "201",
+                "people_num", String.valueOf(passengerIds.length), "passenger", String.join(",", passengerIds), "phone", "13800000001");
+        assertEquals(r.toString(), 0, r.get("code").getAsInt());
+        String id = r.getAsJsonObject("data").get("user_order_id").getAsString();
+        if (paid) server.markPaid(id);
+        return id;
+    }
+
+    /** The texts of the shown text views under a view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}
