@@ -26,9 +26,9 @@ public abstract class OrdersTestBase extends AppTestBase {
         for (int i = 0; i < 17; i++) sum += (base.charAt(i) - '0') * w[i];
         String card = base + "10X98765432".charAt(sum % 11);
         assertEquals(0, post("/index/realname", "user_id", userId, "name", name, "idcard", card).get("code").getAsInt());
-        JsonObject first = post("/index/cont_list", "user_id", userId, "page", "1", "limit", "1")
-                .getAsJsonArray("data").get(0).getAsJsonObject();
-        return first.get("id").getAsString();
+        for (com.google.gson.JsonElement c : post("/index/cont_list", "user_id", userId, "page", "1", "limit", "100").getAsJsonArray("data"))
+            if (c.getAsJsonObject().get("idcard").getAsString().equals(card)) return c.getAsJsonObject().get("id").getAsString();
+        throw new AssertionError("passenger not listed");
     }
 
     /**
