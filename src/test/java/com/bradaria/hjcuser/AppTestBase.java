@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.google.gson.JsonParser;
 import com.ralrarel.UserUtils;
 import com.ralrarel.utils.appSign.MD5;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -42,6 +44,12 @@ public abstract class AppTestBase {
     public static void stopServer() {
         System.clearProperty("hjc.server");
         server.stop();
+    }
+
+    /** Lets the requests a test left running answer within it, so none reaches the next test. */
+    @After
+    public void finishRequests() {
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     /** Runs the main looper until the condition holds, failing after 30 seconds. */

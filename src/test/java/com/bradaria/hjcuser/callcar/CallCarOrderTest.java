@@ -91,10 +91,14 @@ public class CallCarOrderTest extends AppTestBase {
 
     /** Waits for the next screen the activity starts and checks its class. */
     private static Intent next(Activity a, Class<?> type) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
+        Intent[] next = new Intent[1];
+        waitFor(() -> { // passes over intents with no screen, such as a permission request
+            Intent i = shadowOf(a).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) next[0] = i;
+            return next[0] != null;
+        });
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     /** Taps the dialog's view with the given id (the latest dialog shown other than the loading one). */
