@@ -157,25 +157,27 @@ public class RebookTest extends OrdersTestBase {
         hour.findViewById(R.id.tv_sure_dialog).performClick();
     }
 
-    /** 查询 on the form, the first trip and the fare-difference notice; returns the notice. */
-    static Dialog fareNotice(TicaketChangesActivity form) {
+    /** 查询 on the form: the trips screen with its trips loaded. */
+    static Activity trips(TicaketChangesActivity form) {
         form.findViewById(R.id.btn_sure_changeticket).performClick();
         Activity trips = Robolectric.buildActivity(SelectFrequencyActivity.class, started(form, SelectFrequencyActivity.class)).setup().get();
-        RecyclerView tripList = trips.findViewById(com.ralrarel.R.id.recyclerView);
-        waitFor(() -> tripList.getChildCount() > 0);
+        RecyclerView list = trips.findViewById(com.ralrarel.R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        return trips;
+    }
+
+    /** Taps the first trip: the fare-difference notice, or a refusal's toast (then the latest dialog is returned as it is). */
+    static Dialog fareNotice(Activity trips) {
         ShadowToast.reset();
-        tripList.getChildAt(0).performClick();
+        ((RecyclerView) trips.findViewById(com.ralrarel.R.id.recyclerView)).getChildAt(0).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() instanceof TicketChangesMoneyNoticePopDialog);
-        lastTrips = trips;
         return ShadowDialog.getLatestDialog();
     }
 
-    private static Activity lastTrips;
-
     /** Confirms the notice: the confirm screen, its seat count loaded, the contact phone typed. */
-    static SureTicketChangesActivity confirm(Dialog notice, String phone) {
+    static SureTicketChangesActivity confirm(Activity trips, Dialog notice, String phone) {
         notice.findViewById(R.id.btn_sure).performClick();
-        SureTicketChangesActivity confirm = Robolectric.buildActivity(SureTicketChangesActivity.class, started(lastTrips, SureTicketChangesActivity.class)).setup().get();
+        SureTicketChangesActivity confirm = Robolectric.buildActivity(SureTicketChangesActivity.class, started(trips, SureTicketChangesActivity.class)).setup().get();
         waitFor(() -> ((TextView) confirm.findViewById(R.id.tv_ticket_number)).getText().toString().equals("15张"));
         ((EditText) confirm.findViewById(R.id.et_phone1)).setText(phone);
         return confirm;
@@ -200,10 +202,11 @@ public class RebookTest extends OrdersTestBase {
         newRoute(form, 3, "四平市");
         dateAndTime(form, 1, 0);
         assertEquals("07:30", ((TextView) form.findViewById(R.id.tv_start_time)).getText().toString());
-        Dialog notice = fareNotice(form);
+        Activity trips = trips(form);
+        Dialog notice = fareNotice(trips);
         assertEquals("需补差价¥10.00（含改签手续费¥0.00）", noticeText(notice));
 
-        SureTicketChangesActivity confirm = confirm(notice, "13700000501");
+        SureTicketChangesActivity confirm = confirm(trips, notice, "13700000501");
         assertEquals("10.00", ((TextView) confirm.findViewById(R.id.tv_order_price)).getText().toString());
         assertEquals("孙三", ((TextView) confirm.findViewById(R.id.tv_detail_info)).getText().toString());
         confirm.findViewById(R.id.keyunxieyi).performClick();
@@ -219,6 +222,9 @@ public class RebookTest extends OrdersTestBase {
         pay.findViewById(R.id.btn_sure_payorder).performClick();
         waitFor(() -> "您手机尚未安装微信，支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, info(user, newId).get("pay_status").getAsInt());
+        pay.findViewById(R.id.ll_pay_zhifubao).performClick();
+        pay.findViewById(R.id.btn_sure_payorder).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("支付失败"));
 
         server.markPaid(newId);
         EventBus.getDefault().post(new PaySuccessEvent());
@@ -243,9 +249,10 @@ public class RebookTest extends OrdersTestBase {
         TicaketChangesActivity form = form(detail(id, 1), 1);
         newRoute(form, 1, "吉林市");
         dateAndTime(form, 1, 0);
-        Dialog notice = fareNotice(form);
+        Activity trips = trips(form);
+        Dialog notice = fareNotice(trips);
         assertEquals("改签后将退还差价¥10.00", noticeText(notice));
-        SureTicketChangesActivity confirm = confirm(notice, "13700000502");
+        SureTicketChangesActivity confirm = confirm(trips, notice, "13700000502");
         assertEquals("0.00", ((TextView) confirm.findViewById(R.id.tv_order_price)).getText().toString());
         ShadowToast.reset();
         confirm.findViewById(R.id.tv_submit_order).performClick();
@@ -272,7 +279,7 @@ public class RebookTest extends OrdersTestBase {
         assertEquals("请选择需要改签的人！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
         only.setChecked(true);
-        fareNotice(form);
+        fareNotice(trips(form));
         assertEquals("请选择与原车票不同的班次", ShadowToast.getTextOfLatestToast());
     }
 }
