@@ -2,17 +2,24 @@ package com.bradaria.hjcuser.order;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradaria.hjcuser.AppTestBase;
+import com.bradaria.hjcuser.R;
+import com.bradaria.hjcuser.activity.MyOrderListActivity;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Setup the order tests share: a signed-in user with passengers, and booking orders made on the server. */
 public abstract class OrdersTestBase extends AppTestBase {
@@ -43,6 +50,22 @@ public abstract class OrdersTestBase extends AppTestBase {
         String id = r.getAsJsonObject("data").get("user_order_id").getAsString();
         if (paid) server.markPaid(id);
         return id;
+    }
+
+    /**
+     * Opens the order list on a tab (the index the main screen passes), taps its only row's view
+     * (0: the row itself) and returns the screen that starts.
+     */
+    protected static Intent openFromList(int tab, int viewId) {
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), MyOrderListActivity.class).putExtra("index", tab);
+        MyOrderListActivity activity = Robolectric.buildActivity(MyOrderListActivity.class, list).setup().get();
+        waitFor(() -> activity.getAdapter().getData().size() == 1);
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        View row = rows.getChildAt(0);
+        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+        return org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
     /** The texts of the shown text views under a view, in layout order. */
