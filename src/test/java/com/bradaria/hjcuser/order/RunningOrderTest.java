@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bradaria.hjcuser.R;
 import com.bradaria.hjcuser.newversion.OrderDetailRunningAndFinishedActivity;
+import com.google.gson.JsonObject;
 import com.ralrarel.view.SDRatingBar;
 
 import java.util.Arrays;
@@ -76,6 +77,7 @@ public class RunningOrderTest extends OrdersTestBase {
         assertEquals("投诉已提交，客服将尽快处理", ShadowToast.getTextOfLatestToast());
 
         // the rating with the stars chosen: the order becomes rated and the panel says so
+        double before = info(user, id).get("driver_score").getAsDouble();
         toComment.performClick();
         Dialog rating = ShadowDialog.getLatestDialog();
         ((SDRatingBar) rating.findViewById(R.id.evaluate_score)).setRating(4);
@@ -84,8 +86,14 @@ public class RunningOrderTest extends OrdersTestBase {
         waitFor(() -> activity.findViewById(R.id.ll_has_comment).getVisibility() == View.VISIBLE);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, toComment.getVisibility());
-        assertEquals(4, post("/myorder/order_info", "user_id", user, "user_order_id", id)
-                .getAsJsonObject("data").getAsJsonObject("data").get("status").getAsInt());
+        JsonObject rated = info(user, id);
+        assertEquals(4, rated.get("status").getAsInt());
+        assertEquals("准时", rated.get("pingjia").getAsString());
+        assertEquals(Math.round((before + 4) / 2 * 10) / 10.0, rated.get("driver_score").getAsDouble(), 0.001);
+    }
+
+    private static JsonObject info(String user, String id) throws java.io.IOException {
+        return post("/myorder/order_info", "user_id", user, "user_order_id", id).getAsJsonObject("data").getAsJsonObject("data");
     }
 
     /** The detail screen the order list opens for the only order on a tab (1 running, 2 finished). */
