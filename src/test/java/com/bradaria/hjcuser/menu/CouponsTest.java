@@ -22,8 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 public class CouponsTest extends AppTestBase {
 
     private static TextView row(RecyclerView rv, int id) {
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        return rv.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+        RecyclerView.ViewHolder[] first = new RecyclerView.ViewHolder[1];
+        waitFor(() -> (first[0] = rv.findViewHolderForAdapterPosition(0)) != null);
+        return first[0].itemView.findViewById(id);
     }
 
     @Test

@@ -47,8 +47,8 @@ public class MainScreenTest extends AppTestBase {
     public void mainShowsNoticeAndCityChoiceReturnsToIt() throws Exception {
         signIn("13800000101");
         MainNewActivity activity = main();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SystemNoticeDialog);
-        Dialog notice = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SystemNoticeDialog));
+        Dialog notice = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SystemNoticeDialog).findFirst().get();
         assertEquals("春运期间部分班次调整，请以购票页显示的班次为准。",
                 ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
         notice.dismiss();
