@@ -22,6 +22,12 @@ import com.bradaria.hjcuser.dialogs.BlacklistedUserTipDialog;
 import com.bradaria.hjcuser.dialogs.SystemNoticeDialog;
 
 import org.junit.Test;
+import com.bradaria.hjcuser.fragments.FragmentHomeMenu;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 
 import java.time.Duration;
 import org.robolectric.Robolectric;
@@ -161,5 +167,23 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.main_callcar_layout).getVisibility());
         assertEquals(1, activity.getAirplane());
         assertEquals(null, activity.getCityBean_start());
+    }
+
+    @Test
+    public void menuControlOpensDrawerWithMenu() {
+        MainNewActivity activity = main();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        View menu = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home_menu).getView();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home_menu) instanceof FragmentHomeMenu);
+        assertTrue(!menu.getGlobalVisibleRect(new Rect()));
+        activity.findViewById(R.id.left_bar).performClick();
+        // The drawer slides in as frames are drawn (computeScroll); Robolectric draws none, so the test does.
+        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60 && !drawer.isDrawerOpen(Gravity.LEFT); i++) {
+            activity.getWindow().getDecorView().draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        assertTrue(menu.isShown() && menu.getGlobalVisibleRect(new Rect()));
     }
 }
