@@ -141,7 +141,7 @@ public class LoginActivityTest extends AppTestBase {
         String right = server.lastSmsCode(phone);
         type(login, R.id.login_sms, right.equals("000000") ? "000001" : "000000");
         click(login, R.id.btn_start_login);
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("验证码错误"));
         assertFalse(UserUtils.isLogin());
         for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
     }
