@@ -1,7 +1,6 @@
 package com.bradaria.hjcuser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +85,35 @@ public class LuckyWheelTest extends AppTestBase {
         JsonArray after = coupons(user);
         assertEquals(won ? coupons + 1 : coupons, after.size());
         if (won) assertTrue(after.toString(), after.toString().contains(toast.substring("恭喜您,抽中了：".length())));
+    }
+
+    @Test
+    public void anOrderDrawsOnlyOnce() throws IOException {
+        String user = signIn("13900000202").get("user_id").getAsString();
+        String order = finishedTrip(user, "13900000202");
+        MyOrderListActivity list = finishedList();
+        View entry = firstRow(list).findViewById(R.id.tv_quchoujiang);
+        entry.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LuckPanDialog);
+        LuckPanDialog wheel = (LuckPanDialog) ShadowDialog.getLatestDialog();
+
+        // meanwhile the order's draw is made elsewhere (the same sign-in on another phone)
+        String drawId = post("/myorder/luck_draw_info", "user_id", user, "user_order_id", order).getAsJsonObject("data").get("id").getAsString();
+        assertEquals(0, post("/myorder/get_draw", "user_id", user, "user_order_id", order, "draw_id", drawId).get("code").getAsInt());
+
+        // the wheel's draw is refused: it closes with the server's word and the entry stays as it was
+        wheel.findViewById(R.id.go).performClick();
+        waitFor(() -> !wheel.isShowing());
+        assertEquals("该订单暂无抽奖机会", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", list.getAdapter().getData().get(0).getLuck_draw_status());
+
+        // tapping the entry again opens no wheel; the refreshed list no longer offers it
+        ShadowToast.reset();
+        entry.performClick();
+        waitFor(() -> "该订单暂无抽奖机会".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LuckPanDialog).count());
+        MyOrderListActivity again = finishedList();
+        assertEquals("0", again.getAdapter().getData().get(0).getLuck_draw_status());
+        assertEquals(View.GONE, firstRow(again).findViewById(R.id.tv_quchoujiang).getVisibility());
     }
 }
