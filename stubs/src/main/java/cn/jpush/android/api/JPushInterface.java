@@ -1,10 +1,12 @@
 // Stand-in for JPush (cn.jpush.android.api.JPushInterface), a push service, which is not rebuilt: it
-// only keeps the alias the app sets, in memory, and delivers nothing by itself. The ACTION_* and
-// EXTRA_* names are those of the broadcasts a push receiver (MyReceiver) listens for, so a test or a
-// local sender can reach it the same way.
+// keeps the alias the app sets, in memory, and answers each alias operation as the SDK does, with a
+// RECEIVE_MESSAGE broadcast to the app's JPushMessageReceiver; it delivers no pushes by itself. The
+// ACTION_* and EXTRA_* names are those of the broadcasts a push receiver (MyReceiver) listens for, so
+// a test or a local sender can reach it the same way.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 public final class JPushInterface {
 
@@ -27,13 +29,27 @@ public final class JPushInterface {
     private JPushInterface() {
     }
 
-    /** Names this device {@code alias} for pushes (kept in memory; {@code sequence} is unused). */
+    /** Names this device {@code alias} for pushes (kept in memory) and reports the result under {@code sequence}. */
     public static void setAlias(Context context, int sequence, String alias) {
         JPushInterface.alias = alias;
+        aliasResult(context, sequence, alias);
     }
 
     public static void deleteAlias(Context context, int sequence) {
         alias = null;
+        aliasResult(context, sequence, null);
+    }
+
+    /**
+     * The operation result the SDK sends to the receiver the app declares for
+     * cn.jpush.android.intent.RECEIVE_MESSAGE in its own package (JPushMessageReceiver reads these
+     * extras); error code 0 is success.
+     */
+    private static void aliasResult(Context context, int sequence, String alias) {
+        String app = context.getPackageName();
+        Intent result = new Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory(app).setPackage(app)
+                .putExtra("operation", "alias").putExtra("sequence", sequence).putExtra("alias", alias).putExtra("error_code", 0);
+        context.sendBroadcast(result, app + ".permission.JPUSH_MESSAGE");
     }
 
     /** Stops delivery until resumePush. */

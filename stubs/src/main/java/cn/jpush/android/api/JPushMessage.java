@@ -7,6 +7,18 @@ public class JPushMessage {
     private int sequence;
     private int errorCode;
 
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
     @Override
     public String toString() {
         return "JPushMessage{alias='" + alias + "', sequence=" + sequence + ", errorCode=" + errorCode + '}';

@@ -1,5 +1,6 @@
 // Stand-in for JPush (cn.jpush.android.service.JPushMessageReceiver), a push service, which is not
-// rebuilt: the receiver apps extend to hear operation results. The stand-in sends it nothing.
+// rebuilt: the receiver apps extend to hear operation results. The JPushInterface stand-in sends it
+// the result of each alias operation (the only operations the app makes); onReceive hands it on.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -12,6 +13,12 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (!"alias".equals(intent.getStringExtra("operation"))) return;
+        JPushMessage message = new JPushMessage();
+        message.setAlias(intent.getStringExtra("alias"));
+        message.setSequence(intent.getIntExtra("sequence", 0));
+        message.setErrorCode(intent.getIntExtra("error_code", 0));
+        onAliasOperatorResult(context, message);
     }
 
     public void onTagOperatorResult(Context context, JPushMessage jPushMessage) {
