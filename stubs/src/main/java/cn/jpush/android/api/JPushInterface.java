@@ -1,6 +1,6 @@
 // Stand-in for JPush (cn.jpush.android.api.JPushInterface), a push service, which is not rebuilt: it
-// keeps the alias the app sets, in memory, and answers each alias operation as the SDK does, with a
-// RECEIVE_MESSAGE broadcast to the app's JPushMessageReceiver; it delivers no pushes by itself. The
+// keeps the alias the app sets, in memory, and answers each alias operation with a broadcast to the
+// JPushMessageReceiver the app declares (as the SDK reaches it); it delivers no pushes by itself. The
 // ACTION_* and EXTRA_* names are those of the broadcasts a push receiver (MyReceiver) listens for, so
 // a test or a local sender can reach it the same way.
 package cn.jpush.android.api;
@@ -41,9 +41,9 @@ public final class JPushInterface {
     }
 
     /**
-     * The operation result the SDK sends to the receiver the app declares for
-     * cn.jpush.android.intent.RECEIVE_MESSAGE in its own package (JPushMessageReceiver reads these
-     * extras); error code 0 is success.
+     * Sends the operation result to the receiver the app declares for
+     * cn.jpush.android.intent.RECEIVE_MESSAGE in its own package; the extras are this stand-in's own,
+     * read by the JPushMessageReceiver stand-in. Error code 0 is success.
      */
     private static void aliasResult(Context context, int sequence, String alias) {
         String app = context.getPackageName();
