@@ -37,7 +37,7 @@ import java.util.Calendar;
 public class BookingFlowTest extends AppTestBase {
 
     /** Waits for the screen of the given type to be started, passing over the system's permission request. */
-    static Intent started(Activity from, Class<?> type) {
+    public static Intent started(Activity from, Class<?> type) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(from).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.bradaria.hjcuser.order;
 
+import static com.bradaria.hjcuser.newversion.BookingFlowTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,17 +54,6 @@ import java.util.List;
 
 /** Rebooking a booked order: the change form, the trips, the fare difference, confirm and pay or refund. */
 public class RebookTest extends OrdersTestBase {
-
-    /** Waits for the screen of the given type to be started by an activity (permission requests passed over). */
-    static Intent started(Activity from, Class<?> type) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
-            return found[0] != null;
-        });
-        return found[0];
-    }
 
     /** Starts the picker the form asked for, clicks a row of its list and hands its result back. */
     static void pickRow(Activity from, int listId, int row) {
