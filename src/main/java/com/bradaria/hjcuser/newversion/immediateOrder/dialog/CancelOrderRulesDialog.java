@@ -1,109 +1,26 @@
 package com.bradaria.hjcuser.newversion.immediateOrder.dialog;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.text.Html;
-import android.text.TextUtils;
-import android.text.method.ScrollingMovementMethod;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.bradaria.hjcuser.R;
-import com.gyf.immersionbar.ImmersionBar;
+import com.bradaria.hjcuser.dialogs.ContentPopDialog;
 
 /**
  * Shows the cancellation rules of an immediate order. Built only through Builder.
  */
-public class CancelOrderRulesDialog extends Dialog {
-    private Context context;
-    private String contentString;
+public class CancelOrderRulesDialog extends ContentPopDialog {
 
     /**
      * Built only through Builder. The context must be an Activity, because onCreate and onDiss
      * cast it.
      */
     private CancelOrderRulesDialog(@NonNull Context context, String contentString) {
-        super(context, R.style.MyUsualDialog);
-        this.context = context;
-        this.contentString = contentString;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_cancel_order_rules_pop);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        setCanceledOnTouchOutside(true);
-        setCancelable(true);
-        ImmersionBar.with((Activity) context, this).init();
-        initView();
-    }
-
-    /**
-     * Releases the ImmersionBar state set up in onCreate for this Activity and dialog pair.
-     */
-    public void onDiss() {
-        ImmersionBar.destroy((Activity) context, this);
+        super(context, R.layout.dialog_cancel_order_rules_pop, contentString);
     }
 
     public static Builder Builder(Context mContext) {
         return new Builder(mContext);
-    }
-
-    private void initView() {
-        RelativeLayout rl_root = findViewById(R.id.rl_root);
-        TextView tv_content = findViewById(R.id.tv_content);
-        Button btn_sure = findViewById(R.id.btn_sure);
-        // Long texts scroll inside the card. The server text may carry HTML; plain line breaks
-        // are kept as breaks.
-        tv_content.setMovementMethod(ScrollingMovementMethod.getInstance());
-        if (!TextUtils.isEmpty(contentString)) {
-            tv_content.setText(Html.fromHtml(contentString.replace("\n", "<br>")));
-        }
-        rl_root.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        btn_sure.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-    }
-
-    @Override
-    public void show() {
-        // Show without focus so the system bars are not revealed, then apply immersive mode and
-        // give focus back.
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        super.show();
-        fullScreenImmersive(getWindow().getDecorView());
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-    }
-
-    private void fullScreenImmersive(View view) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        }
     }
 
     public static class Builder {
