@@ -52,6 +52,23 @@ public abstract class AppTestBase {
         waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
+    /**
+     * Lets every request in flight answer, and the requests those answers send, until none is left: so that a
+     * screen's own start requests (and the dialogs they open) are done before the test clicks.
+     */
+    protected static void settle() {
+        waitFor(() -> {
+            if (requestsInFlight() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle(); // answers already handed to the main thread may send more
+            return requestsInFlight() == 0;
+        });
+    }
+
+    private static int requestsInFlight() {
+        okhttp3.Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount();
+    }
+
     /** Runs the main looper until the condition holds, failing after 30 seconds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;

@@ -28,6 +28,7 @@ public class JPushResultTest extends AppTestBase {
         String phone = "13900000301";
         signIn(phone);
         Robolectric.buildActivity(MainNewActivity.class).setup();
+        settle();
         waitFor(() -> aliasResults().size() == 1);
         assertTrue(aliasResults().get(0), aliasResults().get(0).endsWith("JPushMessage{alias='" + phone + "', sequence=0, errorCode=0}"));
 

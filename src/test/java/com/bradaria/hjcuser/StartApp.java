@@ -34,13 +34,13 @@ public class StartApp extends AppTestBase {
     public void start() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
-        Dialog dialog = settle();
+        Dialog dialog = shownDialog();
         for (int i = 0; i < 5 && dialog == null; i++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) break;
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
-            dialog = settle();
+            dialog = shownDialog();
         }
         System.out.println("Screen: " + activity.getClass().getSimpleName() + (dialog != null ? " with a dialog" : ""));
         View screen = activity.getWindow().getDecorView();
@@ -52,11 +52,8 @@ public class StartApp extends AppTestBase {
     }
 
     /** Lets the screen's first requests answer; returns the dialog it shows, if any. */
-    private static Dialog settle() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    private static Dialog shownDialog() {
+        settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }

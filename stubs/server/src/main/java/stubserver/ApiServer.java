@@ -180,6 +180,9 @@ public final class ApiServer {
     /** Changes one of the seeded settings (e.g. force_login), as the operator would (test only). */
     public synchronized void setSetting(String key, String value) { settings.addProperty(key, value); }
 
+    /** The same for a setting that is an object, such as latest_version (test only). */
+    public synchronized void setSetting(String key, JsonElement value) { settings.add(key, value); }
+
     /** How many 110 alarms a user has sent (/index/baojing). */
     public synchronized int alarmCount(String userId) {
         int n = 0;
@@ -1800,9 +1803,18 @@ public final class ApiServer {
 
     private Reply checkUpdate(Req r) {
         JsonObject latest = settings.getAsJsonObject("latest_version");
-        int have = r.i("versionCode", r.i("version_code", r.i("version", Integer.MAX_VALUE)));
-        if (have >= n(latest, "versionCode")) return ok("当前已是最新版本", null);
+        if (!older(r.s("version"), s(latest, "versionCode"))) return ok("当前已是最新版本", null);
         return ok("发现新版本", latest);
+    }
+
+    /** Whether the installed versionName is older than the published one, part by part ("1.0" < "1.1" < "1.10"). */
+    private static boolean older(String have, String latest) {
+        String[] a = have.split("\\."), b = latest.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int d = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (d != 0) return d < 0;
+        }
+        return false;
     }
 
     // ------------------------------------------------------------------ coupons
@@ -1892,7 +1904,7 @@ public final class ApiServer {
         JsonObject u = me(r), t = offer(u);
         if (t == null) return new Reply(0, "", null, o("code", 1, "msg", "暂无可领取的优惠券", "data", null));
         return new Reply(0, "", null, o("code", 0, "msg", "获取成功", "data", o("list", o("adv", s(t, "adv"),
-                "indate", now().plusDays(n(t, "days")).format(DT).substring(0, 10), "limit", s(t, "limit"), "money", s(t, "money"),
+                "indate", s(t, "days"), "limit", s(t, "limit"), "money", s(t, "money"),
                 "name", s(t, "name"), "type", s(t, "type")))));
     }
 
@@ -1947,7 +1959,8 @@ public final class ApiServer {
         String code = r.s("code");
         if (code.isEmpty()) return wxError(40029, "invalid code");
         if (!usedWxCodes.add(code)) return wxError(40163, "code been used");
-        String openid = "o" + md5("openid:" + code).substring(0, 27), token = hex(24);
+        // one stand-in WeChat account per app id, as QQ's stand-in has: the same openid at every sign-in
+        String openid = "o" + md5("openid:" + r.s("appid")).substring(0, 27), token = hex(24);
         wxTokens.put(token, openid);
         return new Reply(0, "", null, o("access_token", token, "expires_in", 7200, "refresh_token", hex(24), "openid", openid,
                 "scope", "snsapi_userinfo", "unionid", "u" + md5("unionid:" + openid).substring(0, 27)));

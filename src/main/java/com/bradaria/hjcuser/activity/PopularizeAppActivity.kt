@@ -345,7 +345,7 @@ class PopularizeAppActivity : BaseActivity() {
         val timeStamp = System.currentTimeMillis().toString()
         var bmpPath = Environment.getExternalStorageDirectory().toString() + "/"
         if (bmpPath.isNotEmpty()) {
-            SdcardUtils.saveBitmap2SD(bitmap, bmpPath, "" + timeStamp)
+            SdcardUtils.saveBitmap2SD(bitmap, "/", "" + timeStamp)
             ToastUtils.showToast("已保存到系统相册：" + bmpPath + "" + timeStamp + ".jpg")
             OkLogger.e("-----------:"+ bmpPath + "" + timeStamp + ".jpg")
         } else {

@@ -55,6 +55,8 @@ public class PopularizeTest extends AppTestBase {
         panel.findViewById(R.id.image_share_qq).performClick();
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         panel.findViewById(R.id.image_share_down).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已保存到系统相册："));
+        String saved = ShadowToast.getTextOfLatestToast();
+        assertTrue(saved.startsWith("已保存到系统相册："));
+        assertTrue(saved, new java.io.File(saved.substring("已保存到系统相册：".length())).isFile());
     }
 }

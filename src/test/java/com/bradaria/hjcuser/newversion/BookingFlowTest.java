@@ -97,7 +97,7 @@ public class BookingFlowTest extends AppTestBase {
 
     static MainNewActivity filledToDropOff() {
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
-        waitFor(() -> true);
+        settle();
         main.findViewById(R.id.panel_start_layout).performClick();
         pickRow(main, R.id.recyclerView_hot_position_list, 0);
         main.findViewById(R.id.panel_end_layout).performClick();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import com.bradaria.hjcuser.R;
 import com.bradaria.hjcuser.bean.CityDataBean;
 import com.bradaria.hjcuser.dialogs.BlacklistedUserTipDialog;
 import com.bradaria.hjcuser.dialogs.SystemNoticeDialog;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import com.bradaria.hjcuser.fragments.FragmentHomeMenu;
@@ -45,8 +48,17 @@ public class MainScreenTest extends AppTestBase {
         return false;
     }
 
+    /** The main screen, once its own start requests (update check, notice, coupon, phones) have answered. */
     private static MainNewActivity main() {
-        return Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** The update prompts shown and still open. */
+    private static java.util.List<AlertDialog> updatePrompts() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing())
+                .map(d -> (AlertDialog) d).collect(java.util.stream.Collectors.toList());
     }
 
     @Test
@@ -74,6 +86,38 @@ public class MainScreenTest extends AppTestBase {
 
         shadowOf(activity).receiveResult(toCities, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
         assertEquals(chosen.getCity_name(), ((TextView) activity.findViewById(R.id.panel_start_text)).getText().toString());
+    }
+
+    @Test
+    public void newerVersionIsOfferedUntilIgnoredAndTheSameVersionIsNot() throws Exception {
+        String url = "https://hjc.example/download/hjcuser-1.1.apk";
+        server.setSetting("latest_version", JsonParser.parseString(
+                "{\"versionCode\": \"1.1\", \"url\": \"" + url + "\", \"updateMessage\": \"修复已知问题\", \"force\": 0}"));
+        try {
+            MainNewActivity activity = main();
+            AlertDialog update = updatePrompts().get(0);
+            assertEquals("修复已知问题", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof SystemNoticeDialog));
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent open = BookingFlowTest.nextScreen(activity);
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals(Uri.parse(url), open.getData());
+
+            // offered again at the next start, until it is ignored
+            main();
+            updatePrompts().get(0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitFor(() -> "1.1".equals(com.ralrarel.utils.SpUtils.getInstance().get("igronVersionNum", "")));
+            main();
+            assertTrue(updatePrompts().isEmpty());
+
+            // the installed version itself is published: nothing is offered
+            server.setSetting("latest_version", JsonParser.parseString(
+                    "{\"versionCode\": \"1.0\", \"url\": \"" + url + "\", \"updateMessage\": \"\", \"force\": 0}"));
+            main();
+            assertTrue(updatePrompts().isEmpty());
+        } finally {
+            server.setSetting("latest_version", JsonParser.parseString("{\"versionCode\": \"1.0\", \"url\": \"\", \"updateMessage\": \"\", \"force\": 0}"));
+        }
     }
 
     @Test
@@ -149,6 +193,7 @@ public class MainScreenTest extends AppTestBase {
         android.support.v4.app.DialogFragment popup = (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("choosePayWasy");
         waitFor(() -> popup.getDialog() != null);
         assertEquals("推广专享券", ((TextView) popup.getDialog().findViewById(R.id.coupon_name)).getText().toString());
+        assertEquals("有效期15天", ((TextView) popup.getDialog().findViewById(R.id.coupon_indate)).getText().toString());
         popup.getDialog().findViewById(R.id.coupon_get).performClick();
         waitFor(() -> popup.getDialog() == null || !popup.getDialog().isShowing());
         assertTrue(post("/index/coupon_list", "user_id", userId, "type", "0", "total", "100", "route_id", "1").toString().contains("推广专享券"));

@@ -31,6 +31,7 @@ public class TripRulesTest extends AppTestBase {
     /** The trips screen for the main screen's form filled on the given tab; its first trip clicked. */
     private static Activity clickFirstTrip(int tab) {
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        settle();
         main.findViewById(tab).performClick();
         main.findViewById(R.id.panel_start_layout).performClick();
         BookingFlowTest.pickRow(main, R.id.recyclerView_hot_position_list, 0);

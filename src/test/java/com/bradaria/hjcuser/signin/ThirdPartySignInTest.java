@@ -97,7 +97,24 @@ public class ThirdPartySignInTest extends AppTestBase {
         // no WeChat app on this device: the SDK says so and the WeChat button stays hidden
         assertEquals(View.GONE, login.findViewById(R.id.login_openweixin).getVisibility());
 
-        // WeChat's answer to the auth request, delivered to WXEntryActivity as WeChat sends it
+        Intent next = weChatAnswers(login);
+        assertTrue(next.getStringExtra("openid").startsWith("o"));
+        bind(start(BindWXInputPhoneActivity.class, next), BindWXInputPhoneSMSCodeActivity.class, phone);
+        assertTrue(UserUtils.isLogin());
+        assertEquals(phone, SpUtils.getInstance().get("loginPhone", ""));
+        assertEquals(MainNewActivity.class.getName(), LoginActivityTest.nextScreen(login).getComponent().getClassName());
+
+        // the WeChat account now has a phone: the next WeChat sign-in goes straight in
+        UserUtils.loginOut(false);
+        login.finish();
+        LoginActivity again = open();
+        assertEquals(MainNewActivity.class.getName(), weChatAnswers(again).getComponent().getClassName());
+        assertTrue(UserUtils.isLogin());
+        assertEquals(phone, SpUtils.getInstance().get("loginPhone", ""));
+    }
+
+    /** WeChat's answer to the auth request (a new code each time), delivered to WXEntryActivity as WeChat sends it; returns the screen the login screen starts. */
+    private static Intent weChatAnswers(LoginActivity login) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = "wx-auth-code-" + System.nanoTime();
@@ -115,12 +132,6 @@ public class ThirdPartySignInTest extends AppTestBase {
                 .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWx).setup().get();
         waitFor(entry::isFinishing);
-
-        Intent next = LoginActivityTest.nextScreen(login);
-        assertTrue(next.getStringExtra("openid").startsWith("o"));
-        bind(start(BindWXInputPhoneActivity.class, next), BindWXInputPhoneSMSCodeActivity.class, phone);
-        assertTrue(UserUtils.isLogin());
-        assertEquals(phone, SpUtils.getInstance().get("loginPhone", ""));
-        assertEquals(MainNewActivity.class.getName(), LoginActivityTest.nextScreen(login).getComponent().getClassName());
+        return LoginActivityTest.nextScreen(login);
     }
 }
