@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -201,7 +202,7 @@ public class MyReceiver extends BroadcastReceiver {
                 OkLogger.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         }catch (Exception e){
-
+            OkLogger.e(TAG, "[MyReceiver] onReceive error: " + Log.getStackTraceString(e));
         }
     }
 
