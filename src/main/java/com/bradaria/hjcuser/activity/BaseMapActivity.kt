@@ -282,6 +282,8 @@ abstract class BaseMapActivity : BaseActivity(), AMapLocationListener {
      */
     override fun onDestroy() {
         super.onDestroy()
+        locationClient?.stopLocation()
+        locationClient?.onDestroy()
         mapView.onDestroy()
     }
 
