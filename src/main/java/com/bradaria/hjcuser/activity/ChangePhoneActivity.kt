@@ -101,6 +101,7 @@ class ChangePhoneActivity : BaseActivity() {
         findViewById<TextView>(R.id.changephone_getsms).isEnabled = false
         // Emits l, l-1 … 0, one per second after a one-second delay. With l = 60 the view shows
         // "(60)重新获取" through "(0)重新获取", then resets.
+        disposable?.dispose()
         disposable = Observable.interval(1, TimeUnit.SECONDS)
             .map { l - it }
             .take(l + 1)
