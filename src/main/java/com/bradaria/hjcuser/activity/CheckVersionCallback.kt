@@ -19,7 +19,7 @@ class CheckVersionCallback(private val activity: SplashActivity, destFileDir: St
         var file = response.body()
         var fileInputStream = FileInputStream(response.body())
         var bytes = ByteArray(fileInputStream.available())
-        fileInputStream.read(bytes)
+        fileInputStream.use { it.read(bytes) }
         val data = String(bytes)
         val info = activity.packageManager.getPackageInfo(activity.packageName, 0)
         //That is the app version now.
