@@ -280,6 +280,7 @@ class ChooseLineActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListener,
         if (stationMaker != null) {
             stationMaker!!.isVisible = false
             stationMaker!!.remove()
+            stationMaker = null
         }
         // Only markers carrying a StationListBean can be picked. The selection marker also carries
         // one, so clicking it re-creates it in the same place.
@@ -359,6 +360,7 @@ class ChooseLineActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListener,
         if (stationMaker != null) {
             stationMaker!!.isVisible = false
             stationMaker!!.remove()
+            stationMaker = null
         }
         if (throughPointList != null) {
             throughPointList!!.clear()
