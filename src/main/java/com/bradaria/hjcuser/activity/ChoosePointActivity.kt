@@ -300,8 +300,11 @@ class ChoosePointActivity : BaseMapActivity(), BaseQuickAdapter.OnItemChildClick
                 markerData.showname = item.title
                 markerData.lat = item.latLonPoint.latitude.toString()
                 markerData.lon = item.latLonPoint.longitude.toString()
-                // stationMaker is created in onLocatioFinish, so picking a result requires a
-                // location fix first.
+                // stationMaker is normally created in onLocatioFinish; without a location fix yet,
+                // it is created here at the picked result.
+                if (stationMaker == null) {
+                    stationMaker = aMap!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red_point)).position(LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude)))
+                }
                 stationMaker!!.position = LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude)
 
                 stationMaker!!.setObject(markerData)
