@@ -52,6 +52,7 @@ class CouponListActivity : BaseActivity() {
     var type  = 0
     lateinit var adapter: CouponListAdapter
     private val listData: ArrayList<CouponListBean> = ArrayList<CouponListBean>()
+    private val usedCoupons: HashSet<CouponListBean> = HashSet<CouponListBean>()
     private fun initRecyclerView() {
 
         adapter = CouponListAdapter(R.layout.item_couponlist, listData)
@@ -122,7 +123,8 @@ class CouponListActivity : BaseActivity() {
                     helper.getView<TextView>(R.id.adv_address).text = item.shop_addr
                     // A non-empty used_time marks the coupon as used. Only unused coupons get the
                     // click handler.
-                    if (!TextUtils.isEmpty(item.used_time)) {
+                    if (!TextUtils.isEmpty(item.used_time) || usedCoupons.contains(item)) {
+                        helper.getView<TextView>(R.id.coupon_touser).setOnClickListener(null)
                         helper.getView<TextView>(R.id.coupon_touser).background = resources.getDrawable(R.drawable.shape_gray2_panel_r4)
                         helper.getView<TextView>(R.id.coupon_touser).text = "已使用"
                     }else {
@@ -153,9 +155,9 @@ class CouponListActivity : BaseActivity() {
         params["user_coupon_shop_id"] = couponBean.user_coupon_shop_id
         postData("/index/coupon_shop_use", params, object : DialogCallback<ResponseBean<AResultBean>>(this@CouponListActivity) {
             override fun onSuccess(response: Response<ResponseBean<AResultBean>>) {
-                // On success only this view is restyled. The bean's used_time is left unchanged.
-                ttt.background = resources.getDrawable(R.drawable.shape_gray2_panel_r4)
-                ttt.text = "已使用"
+                // On success the coupon is remembered as used and the rows are bound again.
+                usedCoupons.add(couponBean)
+                adapter.notifyDataSetChanged()
 
             }
         })

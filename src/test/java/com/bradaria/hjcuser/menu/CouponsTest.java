@@ -44,6 +44,9 @@ public class CouponsTest extends AppTestBase {
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.tv_tips_dialog_confirm).performClick();
         waitFor(() -> "已使用".equals(use.getText().toString()));
+        Dialog last = ShadowDialog.getLatestDialog();
+        use.performClick();
+        assertEquals(last, ShadowDialog.getLatestDialog());
         JsonObject shop = post("/menu/coupon_shop", "user_id", me).getAsJsonObject("data").getAsJsonArray("data").get(0).getAsJsonObject();
         assertFalse(shop.get("used_time").isJsonNull());
     }
