@@ -91,7 +91,7 @@ class FeedBackActivity : BaseActivity() {
                     if (currentFocus.windowToken != null) {
                         imm.hideSoftInputFromWindow(
                             currentFocus.windowToken,
-                            InputMethodManager.HIDE_NOT_ALWAYS
+                            0
                         )
                     }
                 }
