@@ -64,6 +64,7 @@ class HelpCenterOneTypeActivity : BaseActivity() {
         recyclerView.adapter = adapter
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
+                page = 1
                 getDataList()
             }
         })
@@ -98,6 +99,7 @@ class HelpCenterOneTypeActivity : BaseActivity() {
         adapter.loadMoreComplete()
         if (page == 1) {
             adapter.getData().clear()
+            adapter.notifyDataSetChanged()
         }
         adapter.addData(list)
 
@@ -109,7 +111,7 @@ class HelpCenterOneTypeActivity : BaseActivity() {
                     getDataList()
                 }
             }, recyclerView)
-            adapter.loadMoreEnd()
+            adapter.loadMoreComplete()
         } else {
             // 不足十条就不许加载更多，为null是不触发加载事件，反之。
             adapter.setOnLoadMoreListener(null, recyclerView)
