@@ -261,7 +261,7 @@ class LoginActivity : BaseActivity() {
                 } else {
                     UserUtils.login(response.body().data.user_id, response.body().data.head,
                             response.body().data.nick, response.body().data.phone)
-                    JPushInterface.setAlias(this@LoginActivity, 0, "${login_phone.text}")
+                    JPushInterface.setAlias(this@LoginActivity, 0, "${response.body().data.phone}")
                     val loginResult = response.body().data
                     EventBus.getDefault().post(ThirdLoginEvent(loginResult))
 

@@ -88,6 +88,9 @@ public class ThirdPartySignInTest extends AppTestBase {
         again.findViewById(R.id.login_openqq).performClick();
         assertEquals(MainNewActivity.class.getName(), LoginActivityTest.nextScreen(again).getComponent().getClassName());
         assertEquals(phone, SpUtils.getInstance().get("loginPhone", ""));
+        // pushes are addressed to the account's phone, though none was typed
+        java.util.List<Intent> sent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(phone, sent.get(sent.size() - 1).getStringExtra("alias"));
     }
 
     @Test
