@@ -264,6 +264,9 @@ abstract class MainBaseActivity : BaseActivity(), AMapLocationListener {
      */
     override fun onDestroy() {
         isDestroy = true
+        locationClient?.stopLocation()
+        locationClient?.onDestroy()
+        locationClient = null
         mapView.onDestroy()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
@@ -615,7 +618,7 @@ abstract class MainBaseActivity : BaseActivity(), AMapLocationListener {
         override fun onSuccess(response: Response<File>) {
             val fileInputStream = FileInputStream(response.body())
             val bytes = ByteArray(fileInputStream.available())
-            fileInputStream.read(bytes)
+            fileInputStream.use { it.read(bytes) }
             val result = String(bytes)
             val versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
             val updateban = Gson().fromJson(result, CheckVersionResultBean::class.java)
