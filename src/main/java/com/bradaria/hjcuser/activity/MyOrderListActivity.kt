@@ -374,6 +374,12 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
                     // adapter.
                     setListData(response.body().data.data, 1)
                 }
+
+                override fun onError(response: Response<ResponseBean<MyOrderListResultBean>>) {
+                    super.onError(response)
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
+                }
             })
         } else {
             var params = HashMap<String, Any>()
@@ -383,6 +389,12 @@ class MyOrderListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
             postData("/myorder/myorder", params, object : DialogCallback<ResponseBean<MyOrderListResultBean>>(this@MyOrderListActivity) {
                 override fun onSuccess(response: Response<ResponseBean<MyOrderListResultBean>>) {
                     setListData(response.body().data.data, 0)
+                }
+
+                override fun onError(response: Response<ResponseBean<MyOrderListResultBean>>) {
+                    super.onError(response)
+                    refreshLayout.finishRefresh()
+                    refreshLayout.finishLoadMore()
                 }
             })
         }
