@@ -51,7 +51,7 @@ class OrderChooseContactListActivity : BaseActivity(), BaseQuickAdapter.OnItemCh
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         if (adapter!!.data.get(position) != null) {
-            val msg: MessageResultBean = adapter.data.get(position) as MessageResultBean
+            val msg: MessageResultBean = adapter.data.get(position) as? MessageResultBean ?: return
             startActivity(
                 Intent(
                     this,
