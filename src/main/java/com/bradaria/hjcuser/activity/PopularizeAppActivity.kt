@@ -110,8 +110,8 @@ class PopularizeAppActivity : BaseActivity() {
             override fun onSuccess(response: Response<String>?) {
                 OkLogger.e("------------:${response!!.body()}")
                 try{
-                    // Parse failures are swallowed. With a non-zero code, shareBean stays null and
-                    // the loading view is never hidden.
+                    // A parse failure shows the code without share info. With a non-zero code,
+                    // shareBean stays null and the loading view is never hidden.
                     val bean = Gson().fromJson<ShareResultBean>(response!!.body(),ShareResultBean::class.java)
                     if (bean.code == 0){
                         shareBean = bean.data
@@ -132,6 +132,8 @@ class PopularizeAppActivity : BaseActivity() {
 
                     }
                 }catch (e:Exception){
+                    showECode()
+                    ToastUtils.showToast("获取分享信息失败")
                 }
 
             }
@@ -229,6 +231,10 @@ class PopularizeAppActivity : BaseActivity() {
             ToastUtils.showToast("未安装QQ.分享失败..")
             return
         }
+        if (shareBean == null) {
+            ToastUtils.showToast("分享信息加载中,请稍后再试")
+            return
+        }
         ToastUtils.showToast("正在分享...")
         val params = Bundle()
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
@@ -243,6 +249,10 @@ class PopularizeAppActivity : BaseActivity() {
     }
 
     private fun shareQZONE(path: String) {
+        if (shareBean == null) {
+            ToastUtils.showToast("分享信息加载中,请稍后再试")
+            return
+        }
         ToastUtils.showToast("正在分享...")
         val params = Bundle()
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
@@ -288,8 +298,12 @@ class PopularizeAppActivity : BaseActivity() {
             ToastUtils.showToast("你未安装微信.分享失败.")
             return
         }
+        if (shareBean == null) {
+            ToastUtils.showToast("分享信息加载中,请稍后再试")
+            return
+        }
         // The bitmap and JPEG work runs off the UI thread. shareBean is non-null only after
-        // /menu/share returned code 0, so the !! below throws inside this thread if that has not
+        // /menu/share returned code 0, so the share is refused above until that has
         // happened.
         Thread(object : Runnable {
             override fun run() {
@@ -314,6 +328,10 @@ class PopularizeAppActivity : BaseActivity() {
 
     /***********************  微信朋友圈分享  */
     private fun shareWechatPYQ(path: String) {
+        if (shareBean == null) {
+            ToastUtils.showToast("分享信息加载中,请稍后再试")
+            return
+        }
         if (!wxapi!!.isWXAppInstalled) {
             ToastUtils.showToast("你未安装微信.分享失败.")
             return

@@ -32,7 +32,14 @@ public class PopularizeTest extends AppTestBase {
     @Test
     public void drawsShareCodeAndShares() throws Exception {
         String me = signIn("13800006001").get("user_id").getAsString();
-        PopularizeAppActivity screen = Robolectric.buildActivity(PopularizeAppActivity.class).setup().get();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        PopularizeAppActivity screen;
+        synchronized (server) { // holds the server's answers: a share tapped before the share info has come waits for it
+            screen = Robolectric.buildActivity(PopularizeAppActivity.class).setup().get();
+            screen.findViewById(R.id.right_img).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.image_share_qq).performClick();
+            assertEquals("分享信息加载中,请稍后再试", ShadowToast.getTextOfLatestToast());
+        }
         View loading = screen.findViewById(R.id.share_ecode_loading);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -49,7 +56,6 @@ public class PopularizeTest extends AppTestBase {
                 new RGBLuminanceSource(framed.getWidth(), framed.getHeight(), px)))).getText();
         assertEquals("http://android.share.example/user/share/" + me, text);
 
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         screen.findViewById(R.id.right_img).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
         panel.findViewById(R.id.image_share_qq).performClick();
