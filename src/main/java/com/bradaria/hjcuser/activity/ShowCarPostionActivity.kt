@@ -293,7 +293,8 @@ class ShowCarPostionActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListe
      * 请求到达起点的路线  or 到达终点的路线
      * */
     fun requestDrawToStartPolyline(markerPosition: LatLng) {
-        // Before the first location fix no leg is requested, and a later fix does not request it.
+        // Before the first location fix no leg is requested; the first fix after the markers
+        // exist requests it.
         if (aMapLocation != null) {
             val start = LatLonPoint(aMapLocation!!.latitude, aMapLocation!!.longitude)
             val end = LatLonPoint(markerPosition.latitude, markerPosition.longitude)
@@ -339,6 +340,9 @@ class ShowCarPostionActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListe
             if (firstLocation) {
                 cameraLookAtPosion(LatLng(location.latitude, location.longitude), 18f)
                 firstLocation = false
+            }
+            if (queryToStartLine == null && startMarker != null && endMarker != null) {
+                drawToMarkerLine(startMarker!!.position, endMarker!!.position)
             }
             reckonDistanceInfo()
         }
