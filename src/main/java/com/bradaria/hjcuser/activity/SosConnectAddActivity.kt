@@ -80,9 +80,9 @@ class SosConnectAddActivity : BaseActivity() {
                     findViewById<TextView>(R.id.right_text).setTextColor(ContextCompat.getColor(this@SosConnectAddActivity, R.color.color_white))
                     findViewById<TextView>(R.id.right_text).isEnabled = true
                     if (sosBean != null) {
-                        // In edit mode an unchanged phone keeps the button disabled, even if only
-                        // the relation was changed.
-                        if (TextUtils.equals(sosBean!!.phone,findViewById<EditText>(R.id.et_sosadd_phone).text.toString())) {
+                        // In edit mode the button stays disabled while neither the phone nor the
+                        // relation was changed.
+                        if (TextUtils.equals(sosBean!!.phone,findViewById<EditText>(R.id.et_sosadd_phone).text.toString()) && TextUtils.equals("${sosBean!!.relation}", findViewById<TextView>(R.id.tv_choose_ship_text).text.toString())) {
                             findViewById<TextView>(R.id.right_text).setTextColor(ContextCompat.getColor(this@SosConnectAddActivity, R.color.color_a0d1ff))
                             findViewById<TextView>(R.id.right_text).isEnabled = false
                         }
@@ -159,6 +159,12 @@ class SosConnectAddActivity : BaseActivity() {
                 OnOptionsSelectListener { options1, option2, options3, v -> //返回的分别是三个级别的选中位置
                     val tx = cardItem[options1].pickerViewText
                     findViewById<TextView>(R.id.tv_choose_ship_text).text = "" + tx
+                    val phone = findViewById<EditText>(R.id.et_sosadd_phone).text.toString()
+                    if (sosBean != null && phone.length == 11) {
+                        val changed = !TextUtils.equals(sosBean!!.phone, phone) || !TextUtils.equals("${sosBean!!.relation}", findViewById<TextView>(R.id.tv_choose_ship_text).text.toString())
+                        findViewById<TextView>(R.id.right_text).setTextColor(ContextCompat.getColor(this, if (changed) R.color.color_white else R.color.color_a0d1ff))
+                        findViewById<TextView>(R.id.right_text).isEnabled = changed
+                    }
                 })
                 .setLayoutRes(R.layout.sosconnect_addchoose_ship, CustomListener { v ->
                     val tv_add = v.findViewById<TextView>(R.id.tv_add)

@@ -60,11 +60,22 @@ public class SosContactsTest extends AppTestBase {
         Intent edit = shadowOf(list).getNextStartedActivity();
         SosConnectAddActivity editor = Robolectric.buildActivity(SosConnectAddActivity.class, edit).setup().get();
         assertEquals("13900002001", ((EditText) editor.findViewById(R.id.et_sosadd_phone)).getText().toString());
+        Thread.sleep(400);
+        waitFor(() -> true);
+        TextView done = editor.findViewById(R.id.right_text);
+        assertFalse(done.isEnabled());
+        // a new relation alone is a change to save
+        editor.findViewById(R.id.rl_choose_ship).performClick();
+        Dialog relation = ShadowDialog.getLatestDialog();
+        ((WheelView) relation.findViewById(R.id.options1)).setCurrentItem(0);
+        relation.findViewById(R.id.tv_add).performClick();
+        assertTrue(done.isEnabled());
         save(editor, "13900002002");
         waitFor(editor::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, contacts(me).size());
         assertEquals("13900002002", contacts(me).get(0).getAsJsonObject().get("phone").getAsString());
+        assertEquals("家人", contacts(me).get(0).getAsJsonObject().get("relation").getAsString());
     }
 
     @Test
