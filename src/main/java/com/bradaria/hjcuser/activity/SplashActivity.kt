@@ -143,6 +143,13 @@ class SplashActivity : BaseActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        if (::disposable.isInitialized) {
+            disposable.dispose()
+        }
+        super.onDestroy()
+    }
+
     fun checkVersion() {
     }
 
