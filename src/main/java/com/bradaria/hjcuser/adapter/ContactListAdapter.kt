@@ -25,9 +25,10 @@ class ContactListAdapter( context: ContactListActivity, data: List<ContactListBe
   val itemViewType = item!!.itemMultiType
   if (itemViewType == ContactListBean.Companion.getITEM_TYPE_DATA()) {
    val checkbox = helper!!.getView<CheckBox>(R.id.contact_checkbox) as CheckBox
-   // Holders are recycled, so the tag is cleared first; otherwise a "" tag left from an earlier
-   // checked row would carry over to this one.
+   // Holders are recycled, so the tag and the check are cleared first; otherwise a "" tag or a
+   // check left from an earlier checked row would carry over to this one.
    checkbox.setTag(null)
+   checkbox.isChecked = false
    helper.setText(R.id.contact_name, item.name)
    // Passengers of type 2 show the "儿童" label instead of a masked id number.
    if (item.passenger_type == 2) {
