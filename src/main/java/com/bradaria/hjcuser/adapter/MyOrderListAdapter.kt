@@ -63,7 +63,7 @@ class MyOrderListAdapter(data: ArrayList<MyOrderResultBean>) :
                 tv_flight_No.text = item.hangban
             } else {
                 val flight_layout = helper.getView(R.id.hangban_layout) as LinearLayout
-                flight_layout.visibility = View.VISIBLE
+                flight_layout.visibility = View.GONE
                 val tv_flight_No = helper.getView(R.id.hangban) as TextView
                 tv_flight_No.text = ""
             }
