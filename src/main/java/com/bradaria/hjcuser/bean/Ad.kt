@@ -1,5 +1,7 @@
 package com.bradaria.hjcuser.bean
 
+import java.io.Serializable
+
 /**
  * Every field is non-null; type is an Int while url stays a String.
  */
@@ -8,4 +10,4 @@ data class Ad(
     val image: String,
     val type: Int,
     val url: String
-)
+) : Serializable
