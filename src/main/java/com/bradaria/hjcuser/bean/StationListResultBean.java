@@ -21,7 +21,7 @@ public class StationListResultBean implements Serializable {
     /**
      * Static, so entries can be created without an enclosing StationListResultBean.
      */
-    public static class StationListBean {
+    public static class StationListBean implements Serializable {
         /**
          * lon and lat are strings and need parsing before use as numbers.
          */
