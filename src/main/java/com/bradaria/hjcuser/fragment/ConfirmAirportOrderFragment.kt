@@ -231,8 +231,10 @@ class ConfirmAirportOrderFragment : BaseLazyFragment() {
             // count and totals stay as they were.
             if (consumerNum <= endBean!!.rest_seat) {
                 view!!.findViewById<TextView>(R.id.tv_consumerNum).also { it.text = consumerNum.toString() + "人" }
-                // A count change blanks the coupon amount line, but couponBean and the coupon
-                // checkbox keep their state.
+                // A count change blanks the coupon amount line and clears couponBean and the
+                // coupon checkbox, so the coupon has to be chosen again.
+                couponBean = null
+                view!!.findViewById<CheckBox>(R.id.checkbox_usercoupon).also { it.isChecked = false }
                 view!!.findViewById<TextView>(R.id.tv_coupon_money).also { it.text = "" }
                 view!!.findViewById<TextView>(R.id.order_price).also {
                     it.text = ""
