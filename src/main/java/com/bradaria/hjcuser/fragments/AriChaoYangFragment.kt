@@ -273,11 +273,12 @@ class AriChaoYangFragment : BaseLineFragment(),BaseQuickAdapter.OnItemChildClick
                 markerData?.showname=poiItem!!.title; // 记录 当前站点的实际地址名
                 markerData?.lat=""+ poiItem.latLonPoint.latitude;
                 markerData?.lon=""+ poiItem.latLonPoint.longitude;
-                stationMaker!!.setPosition(LatLng(poiItem.latLonPoint.latitude,poiItem.latLonPoint.longitude)); // 搜索结果 定位到屏幕中央
+                stationMaker?.setPosition(LatLng(poiItem.latLonPoint.latitude,poiItem.latLonPoint.longitude)); // 搜索结果 定位到屏幕中央
                 // Moves the camera onto the pick over 500 ms at zoom 18. Flying events keep the
                 // marker at the centre.
-                getMainActivity().cameraFastLookAtPosion(stationMaker!!.position,18f,500); // 搜索结果 定位到屏幕中央
-                checkInChaoYang(LatLng(poiItem.latLonPoint.latitude,poiItem.latLonPoint.longitude));
+                getMainActivity().cameraFastLookAtPosion(LatLng(poiItem.latLonPoint.latitude,poiItem.latLonPoint.longitude),18f,500); // 搜索结果 定位到屏幕中央
+                if(chaoyangPolygon!=null)
+                    checkInChaoYang(LatLng(poiItem.latLonPoint.latitude,poiItem.latLonPoint.longitude));
             }
         }
     }
