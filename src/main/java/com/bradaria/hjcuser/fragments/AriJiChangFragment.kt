@@ -281,12 +281,13 @@ class AriJiChangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildClick
 
                 // Moves the marker directly, because the camera animation alone would only update
                 // it through the flying events.
-                stationMaker!!.setPosition(LatLng(item!!.latLonPoint.latitude, item!!.latLonPoint.longitude))
-                mainActivity.cameraFastLookAtPosion(stationMaker!!.position, 18f, 500)
+                stationMaker?.setPosition(LatLng(item!!.latLonPoint.latitude, item!!.latLonPoint.longitude))
+                mainActivity.cameraFastLookAtPosion(LatLng(item!!.latLonPoint.latitude, item!!.latLonPoint.longitude), 18f, 500)
 
                 // A picked POI can lie outside the circle, so the submit button state is checked
                 // again.
-                checkInJiChang(LatLng(item!!.latLonPoint.latitude, item!!.latLonPoint.longitude))
+                if (jichangCircle != null)
+                    checkInJiChang(LatLng(item!!.latLonPoint.latitude, item!!.latLonPoint.longitude))
             }
         }
     }
@@ -303,12 +304,15 @@ class AriJiChangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildClick
      */
     override fun clearMap() {
         et_line_point_text.setText("")
+        ly_main_input_submit.setOnClickListener(null)
         if (stationMaker != null) {
             stationMaker!!.isVisible = false
             stationMaker!!.remove()
+            stationMaker = null
         }
         if (jichangCircle != null) {
             jichangCircle!!.remove()
+            jichangCircle = null
         }
     }
 
