@@ -291,8 +291,9 @@ class ConfirmAirOrderFragment : OrderBaseFragment() {
                 break
             }
         }
+        orderTotalPrice = orderTotalPrice.add(onePersonytotalPrice)
         requireView().findViewById<TextView>(R.id.order_price).text =
-            "" + orderTotalPrice.add(onePersonytotalPrice).toString()
+            "" + orderTotalPrice.toString()
         // The coupon was checked against the old total, so it is dropped and must be chosen again.
         couponBean = null
     }
