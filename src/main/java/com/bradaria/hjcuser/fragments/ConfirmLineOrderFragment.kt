@@ -397,10 +397,10 @@ class ConfirmLineOrderFragment : OrderBaseFragment() {
                 )
             } else {
                 // build one entry per hour between the limit start and end times
-                val startTime = endSeatBean!!.limit_start_time.replace(":", "").replace("0", "")
+                val startTime = endSeatBean!!.limit_start_time.split(":")[0].trim()
                     .toInt()
                 val endTime =
-                    endSeatBean!!.limit_end_time.replace(":", "").replace("0", "").toInt()
+                    endSeatBean!!.limit_end_time.split(":")[0].trim().toInt()
 
 
                 // The range is inclusive at both ends. For example, start 7 and end 9 give three
@@ -447,6 +447,7 @@ class ConfirmLineOrderFragment : OrderBaseFragment() {
             number.toString() + "\u4eba"
         )
         requireView().findViewById<TextView>(R.id.tv_coupon_money).setText("")
+        requireView().findViewById<TextView>(R.id.total_price).setText("")
         couponBean = null
 
         // The scale of the unit price is kept. For example, 35.00 times 3 gives 105.00.
