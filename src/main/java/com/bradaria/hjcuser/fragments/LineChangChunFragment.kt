@@ -258,6 +258,7 @@ class LineChangChunFragment : BaseLineFragment(), OnTabSelectListener {
         if(stationMaker!=null){
             stationMaker!!.isVisible=false
             stationMaker!!.remove()
+            stationMaker = null
         }
         // The previous chosen marker is removed on any marker tap, but a new one is added only for
         // markers carrying a station bean.
@@ -345,6 +346,7 @@ class LineChangChunFragment : BaseLineFragment(), OnTabSelectListener {
         if(stationMaker!=null){
             stationMaker!!.isVisible=false
             stationMaker!!.remove()
+            stationMaker = null
         }
 
         // Overlay references stay set after removal, and drawLine removes the old one before
