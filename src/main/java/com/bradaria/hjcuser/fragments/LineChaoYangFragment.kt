@@ -217,7 +217,7 @@ class LineChaoYangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildCli
         searchOff = false
         // While the map moves, the submit area loses its listener. CameraChangeFinishEvent
         // re-enables it through checkInChaoYang if the centre is inside the polygon.
-        view!!.findViewById<LinearLayout>(R.id.ly_main_input_submit).setOnClickListener(null)
+        view!!.findViewById<View>(R.id.ly_main_submit_button).setOnClickListener(null)
         stationMaker?.let {
             // The marker follows the camera centre, so the point picked is always the one under
             // the map centre.
@@ -326,7 +326,7 @@ class LineChaoYangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildCli
             addOnClickListeners(R.id.ly_main_submit_button)
         } else {
             view!!.findViewById<LinearLayout>(R.id.ly_main_input_submit).background = resources.getDrawable(R.drawable.shape_botton_half_round_gray_bg)
-            view!!.findViewById<LinearLayout>(R.id.ly_main_input_submit).setOnClickListener(null)
+            view!!.findViewById<View>(R.id.ly_main_submit_button).setOnClickListener(null)
 
         }
         return isCheckPass
