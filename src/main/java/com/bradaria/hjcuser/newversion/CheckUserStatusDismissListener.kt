@@ -15,7 +15,7 @@ internal class CheckUserStatusDismissListener(private val tipDialog: Ref.ObjectR
             override fun onDismiss(p0: Any?) {
                 tipDialog.element?.onDiss()
             }
-        }
+        }.onDismiss(p0)
 
     }
 }
