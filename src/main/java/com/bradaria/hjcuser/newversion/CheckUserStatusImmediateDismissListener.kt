@@ -15,7 +15,7 @@ internal class CheckUserStatusImmediateDismissListener(private val tipDialog: Re
             override fun onDismiss(p0: Any?) {
                 tipDialog.element?.onDiss()
             }
-        }
+        }.onDismiss(p0)
 
     }
 }
