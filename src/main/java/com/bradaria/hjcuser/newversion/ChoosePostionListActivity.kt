@@ -75,8 +75,8 @@ class ChoosePostionListActivity : BaseActivity() {
         }
         initRecyclerView()
         initDataList()
-        // convert dereferences this with !!, so it must be assigned before any unflagged row is
-        // bound.
+        // A shared instance kept on the activity; each unflagged row builds its own search in
+        // convert.
         distanceSearch = DistanceSearch(this)
         findViewById<TextView>(R.id.to_search_btn).setOnClickListener {
             // The same selection context is forwarded so the search screen can issue matching
@@ -236,14 +236,14 @@ class ChoosePostionListActivity : BaseActivity() {
                 else {
                     helper.setText(R.id.tuijian_text, "自选地点")
                     // origin is the activity's position, destination is this item
-                    distanceQuery.setOrigins(arrayListOf(LatLonPoint(this@ChoosePostionListActivity.lat!!.toDouble(), this@ChoosePostionListActivity.lng!!.toDouble())));
-                    distanceQuery.setDestination(LatLonPoint(lat!!.toDouble(), lng!!.toDouble()));
+                    val rowQuery = DistanceSearch.DistanceQuery()
+                    rowQuery.setOrigins(arrayListOf(LatLonPoint(this@ChoosePostionListActivity.lat!!.toDouble(), this@ChoosePostionListActivity.lng!!.toDouble())));
+                    rowQuery.setDestination(LatLonPoint(lat!!.toDouble(), lng!!.toDouble()));
 
-                    // distanceQuery and distanceSearch are shared by every row, so each bind
-                    // overwrites the origins, the destination and the listener. The request is
-                    // sent before the listener is replaced.
-                    distanceSearch!!.calculateRouteDistanceAsyn(distanceQuery)
-                    distanceSearch!!.setDistanceSearchListener(object : DistanceSearch.OnDistanceSearchListener {
+                    // Each bind uses its own query and search, so its result goes to this row.
+                    // The listener is set before the request is sent.
+                    val rowSearch = DistanceSearch(this@ChoosePostionListActivity)
+                    rowSearch.setDistanceSearchListener(object : DistanceSearch.OnDistanceSearchListener {
                         override fun onDistanceSearched(result: DistanceResult?, code: Int) {
                             when (code) {
                                 AMapException.CODE_AMAP_SUCCESS -> {
@@ -259,6 +259,7 @@ class ChoosePostionListActivity : BaseActivity() {
                             }
                         }
                     })
+                    rowSearch.calculateRouteDistanceAsyn(rowQuery)
                 }
             }
         }
