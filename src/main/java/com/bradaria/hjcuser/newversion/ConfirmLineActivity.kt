@@ -701,8 +701,8 @@ class ConfirmLineActivity : BaseActivity() {
         initWebViewSet(webview)
         webview.postDelayed(object : Runnable {
             override fun run() {
-                // A null encoding makes WebView treat the HTML as plain text rather than base64.
-                webview.loadData(html, "text/html; charset=UTF-8", null);
+                // Loading with a base URL shows the HTML as written, without URL or base64 decoding.
+                webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
         }, 100L)
     }
