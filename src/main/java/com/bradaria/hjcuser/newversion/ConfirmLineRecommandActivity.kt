@@ -161,11 +161,13 @@ class ConfirmLineRecommandActivity : BaseActivity() {
                         ToastUtils.showLongToast("当前时间无票")
                         finish()
                     }else{
-                        // The server's seat count replaces the one from the intent. The submit
-                        // button state was already set in initConfirmOrderForm from the intent's
-                        // value and is not recomputed here.
+                        // The server's seat count replaces the one from the intent, and with seats
+                        // left submitting is allowed, whatever initConfirmOrderForm set from the
+                        // intent's value.
                         recommandTicketDetailBean!!.seat_num=response.body().data!!.rest_seat.toInt()
                         tv_rest_seat.setText(""+recommandTicketDetailBean!!.seat_num.toString()+"张")
+                        submit_order.isEnabled=true
+                        submit_order.background=resources.getDrawable(R.drawable.select_btn_rect_blue_bg)
                     }
                 }
             }
@@ -617,7 +619,7 @@ class ConfirmLineRecommandActivity : BaseActivity() {
         initWebViewSet(webview)
         webview.postDelayed(object : Runnable {
             override fun run() {
-                webview.loadData(html, "text/html; charset=UTF-8", null)
+                webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
             }
         }, 100)
     }
