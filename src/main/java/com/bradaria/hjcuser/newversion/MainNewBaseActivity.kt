@@ -262,7 +262,9 @@ abstract class MainNewBaseActivity : BaseActivity(), AMapLocationListener, AMap.
                 onMapLoadFinish()
                 // The marker is added without a position, and onCameraChange moves it to the
                 // camera target.
-                stationMaker = aMap!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location)))
+                if (stationMaker == null) {
+                    stationMaker = aMap!!.addMarker(MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_location)))
+                }
 
             }
 
@@ -434,7 +436,7 @@ abstract class MainNewBaseActivity : BaseActivity(), AMapLocationListener, AMap.
                 OkLogger.e("--------包车：" + response.body().data.data)
                 // The first number goes into server_phone, and a second one into server_phone2
                 // only when the list has more than one entry. Later entries are ignored.
-                if (response.body().data.data != null) {
+                if (response.body().data.data != null && response.body().data.data.size > 0) {
                     var textView = findViewById<TextView>(R.id.server_phone)
                     textView.text = "" + response.body().data.data.get(0)
                     if (response.body().data.data.size > 1) {
@@ -458,7 +460,7 @@ abstract class MainNewBaseActivity : BaseActivity(), AMapLocationListener, AMap.
                     override fun run() {
                         var data: String? = response.body().data.data
                         data = data?.replace("http://tel:", "tel:")
-                        webview.loadData(data, "text/html; charset=UTF-8", null)
+                        webview.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
                     }
 
                 }, 20)
@@ -664,7 +666,7 @@ abstract class MainNewBaseActivity : BaseActivity(), AMapLocationListener, AMap.
                         var fin = FileInputStream(response.body())
                         var length = fin.available()
                         var buffer = ByteArray(length)
-                        fin.read(buffer)
+                        fin.use { it.read(buffer) }
                         var res = String(buffer)
                         var packageManager = packageManager
                         var packInfo = packageManager.getPackageInfo(packageName, 0)

@@ -121,6 +121,18 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void noServicePhoneListedLeavesTheNumbersBlank() throws Exception {
+        server.setSetting("service_phones", JsonParser.parseString("[]"));
+        try {
+            signIn("13800000110");
+            MainNewActivity activity = main();
+            assertEquals("", ((TextView) activity.findViewById(R.id.server_phone)).getText().toString());
+        } finally {
+            server.setSetting("service_phones", JsonParser.parseString("[\"0431-80000000\", \"0431-80000001\"]"));
+        }
+    }
+
+    @Test
     public void formRefusesMissingChoicesBeforeAnyRequest() throws Exception {
         signIn("13800000102");
         MainNewActivity activity = main();
