@@ -16,7 +16,7 @@ internal class NoticeDismissListener(private val systemDialog: Ref.ObjectRef<Sys
             override fun onDismiss(p0: Any?) {
                 systemDialog.element?.onDiss()
             }
-        }
+        }.onDismiss(p0)
 
     }
 }
