@@ -15,7 +15,7 @@ internal class RecommandDialogDismissListener(private val recommendTrainNumberDi
             override fun onDismiss(p0: Any?) {
                 recommendTrainNumberDialog.element?.onDiss()
             }
-        }
+        }.onDismiss(p0)
 
     }
 }
