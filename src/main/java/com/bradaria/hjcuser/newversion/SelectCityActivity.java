@@ -210,6 +210,7 @@ public class SelectCityActivity extends BaseActivity {
                     } else {
                         dataBean.setCity_name(mDataSearchList.get(position).getProvince());
                     }
+                    dataBean.setArea_code(mDataSearchList.get(position).getArea_code());
                     cityBean_end = dataBean;
                     // The keyboard is only closed when both stations are known, because this
                     // screen is about to finish. Otherwise focus returns to the start field below.
