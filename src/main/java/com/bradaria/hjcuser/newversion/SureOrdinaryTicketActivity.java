@@ -539,7 +539,7 @@ public class SureOrdinaryTicketActivity extends BaseActivity implements View.OnT
                 if (data.hasExtra("contactlist")) {
                     contactlist=(ArrayList<ContactListBean>) data.getSerializableExtra("contactlist");
                     // Names are joined with commas, for example "A,B,C". An empty or null result
-                    // leaves the previous text shown.
+                    // clears the text shown.
                     if (contactlist!=null &&contactlist.size()>0) {
                         StringBuffer stringBuffer = new StringBuffer("");
                         for (int i=0; i<contactlist.size();i++) {
@@ -550,6 +550,8 @@ public class SureOrdinaryTicketActivity extends BaseActivity implements View.OnT
                             }
                         }
                         tv_detail_info.setText(stringBuffer);
+                    }else {
+                        tv_detail_info.setText("");
                     }
 
                 }
