@@ -1066,6 +1066,7 @@ public class TicaketChangesActivity extends BaseActivity {
         protected void convert(BaseViewHolder helper, OderInfoDetailBean.TicketUserInfo item) {
             Switch switcher = helper.getView(R.id.switcher_sure_changeticket);
             helper.setText(R.id.tv_username, item.getName());
+            switcher.setOnCheckedChangeListener(null);
             if (item.isHasChecked()) {
                 switcher.setChecked(true);
             } else {
