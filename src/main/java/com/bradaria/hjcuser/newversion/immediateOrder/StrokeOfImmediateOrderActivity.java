@@ -496,6 +496,12 @@ public class StrokeOfImmediateOrderActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapControler.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mapControler.onPause();
@@ -522,6 +528,7 @@ public class StrokeOfImmediateOrderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelTimer();
         mapControler.onDestroy();
         // Nulled so that late network callbacks and route events can detect a destroyed screen
         // through their null checks.
