@@ -144,6 +144,14 @@ public class WaitingForOrderActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (subscribe != null) {
+            subscribe.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void getNetWorkData() {
         getOrderInfo();
     }
