@@ -315,6 +315,7 @@ public class GMapControler implements LifeCycleDelegate {
                             Log.e("我们定位成功了", "---------------");
                         } else if (aMapLocation != null) {
                             String errText = "定位失败," + aMapLocation.getErrorCode()+ ": " + aMapLocation.getErrorInfo();
+                            Log.e("amap", errText);
                         }
                     }
                 };
@@ -447,8 +448,8 @@ public class GMapControler implements LifeCycleDelegate {
             mRouteSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
                 @Override
                 public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-                    // Every failure path reports onError. A non-null result with an empty path
-                    // list calls neither onSuccess nor onError.
+                    // Every failure path reports onError, including a non-null result with an
+                    // empty path list.
                     if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                         if (result != null && result.getPaths() != null) {
                             if (result.getPaths().size() > 0) {
@@ -516,7 +517,7 @@ public class GMapControler implements LifeCycleDelegate {
                                 if (routeSearchListener != null) {
                                     routeSearchListener.onSuccess(result,distanceStr,duration);
                                 }
-                            } else if (result != null && result.getPaths() == null) {
+                            } else {
                                 if (routeSearchListener != null) {
                                     routeSearchListener.onError();
                                 }
