@@ -25,7 +25,7 @@ class MyWebViewClient : WebViewClient {
         if (url.contains("tel:")){
             val result = url.split(".")
             Log.e("shouldOverrideUrl", result[0])
-            if (mListener != null){
+            if (this::mListener.isInitialized){
                 mListener.onOverrideTel(result[0])
             }
         }
