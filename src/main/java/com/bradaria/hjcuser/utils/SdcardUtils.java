@@ -174,6 +174,9 @@ public class SdcardUtils {
         List<String> imagePathList = new ArrayList<String>();
         // 得到该路径文件夹下所有的文件
         File[] fileArray = getImageFiles();
+        if (fileArray == null) {
+            return imagePathList;
+        }
         // 将所有的文件存入ArrayList中,并过滤所有图片格式的文件
         for (int i = 0; i < fileArray.length; i++) {
             File file = fileArray[i];
