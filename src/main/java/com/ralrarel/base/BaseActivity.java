@@ -320,6 +320,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         // Dismisses the lucky pan dialog so it does not outlive the activity.
         dissLuckyPanDialog();
+        dismissLoading();
     }
 
     int time = 1;
@@ -331,7 +332,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         // With time = 1, interval emits 0 and 1, which map to 1 and 0; take(2) completes after
         // about two seconds, then onSuccess runs on the main thread.
-        Observable.interval(1, TimeUnit.SECONDS).map(new Function<Long, Long>() {
+        addDisposable(Observable.interval(1, TimeUnit.SECONDS).map(new Function<Long, Long>() {
             @Override
             public Long apply(@NonNull Long aLong) throws Exception {
                 return time - aLong;
@@ -345,7 +346,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             @Override
             public void accept(Long aLong) throws Exception {
             }
-        });
+        }));
     }
 
     public void showLoading() {
