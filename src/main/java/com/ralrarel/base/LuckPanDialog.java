@@ -211,14 +211,14 @@ public class LuckPanDialog extends Dialog {
                         mResultInfo = mLuckyPanResultBean.getName();
                         try {
                             // A money value above zero marks a prize as type "2". If the value
-                            // cannot be parsed, the previous type is kept; it starts as "1".
+                            // cannot be parsed, the type falls back to "1".
                             if (Float.parseFloat(luckyPanResultBean.getMoney())>0){
                                 mResultType = "2";
                             }else {
                                 mResultType = "1";
                             }
                         } catch (Exception e) {
-
+                            mResultType = "1";
                         }
                     }
                     break;
