@@ -68,7 +68,7 @@ public class CacheUtil {
                 deleted += delete(child);
             }
         }
-        if (file.delete() && !file.isDirectory()) {
+        if (file.delete() && children == null) {
             deleted++;
         }
         return deleted;
