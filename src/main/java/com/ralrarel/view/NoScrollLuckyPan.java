@@ -115,6 +115,7 @@ public class NoScrollLuckyPan extends View {
         mDataList.clear();
         // Anything but exactly six items leaves the list empty, and onDraw then draws nothing.
         if (dataList == null || dataList.size() != 6) {
+            invalidate();
             return;
         }
         mDataList.addAll(dataList);
@@ -139,7 +140,7 @@ public class NoScrollLuckyPan extends View {
 
         radius = Math.min(width, height) / 2;
 
-        RectF rectF = new RectF(getPaddingLeft(), getPaddingTop(), width, height);
+        RectF rectF = new RectF(paddingLeft + width / 2 - radius, paddingTop + height / 2 - radius, paddingLeft + width / 2 + radius, paddingTop + height / 2 + radius);
         // Arc angles start at 3 o'clock and grow clockwise. Slice 0 spans 240–300°, centred at the
         // top (270°). The canvas turns 60° clockwise after each slice, so slice i ends up centred
         // at 270 + 60i while every call uses the same angles.
@@ -151,7 +152,7 @@ public class NoScrollLuckyPan extends View {
                 canvas.drawArc(rectF, InitStartAngle, verPanRadius, true, sPaint);
             }
 
-            drawIcon(width / 2, height / 2, radius, InitAngle - 30, i, canvas); //图标
+            drawIcon(paddingLeft + width / 2, paddingTop + height / 2, radius, InitAngle - 30, i, canvas); //图标
 
             //文字颜色
             if ("2".equals(mDataList.get(i).getType())) { //中奖
@@ -160,9 +161,9 @@ public class NoScrollLuckyPan extends View {
                 drawText(InitAngle + diffRadius - 30, mDataList.get(i).getName(), 2 * radius, textPaint_notWinning, canvas, rectF); //文字
             }
 
-            // The pivot (radius, radius) is the centre only when there is no padding. Rotations
+            // The pivot is the centre of the padded content area. Rotations
             // accumulate over the loop, and after six of them the canvas is back at its start.
-            canvas.rotate(60, radius, radius); //把坐标系绕中心顺时针旋转60度  6块
+            canvas.rotate(60, paddingLeft + width / 2, paddingTop + height / 2); //把坐标系绕中心顺时针旋转60度  6块
         }
     }
 
