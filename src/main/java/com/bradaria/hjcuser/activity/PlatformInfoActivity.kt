@@ -33,8 +33,8 @@ class PlatformInfoActivity : BaseActivity() {
                 // The load is posted to the WebView's queue 20 ms later rather than run inside the
                 // callback.
                 webview.postDelayed({
-                    // The charset travels in the MIME type, so the encoding argument is null.
-                    webview.loadData(response.body().data.data.introduce, "text/html; charset=UTF-8", null)
+                    // Loading with a base URL shows the HTML as written, without URL decoding.
+                    webview.loadDataWithBaseURL(null, response.body().data.data.introduce, "text/html", "UTF-8", null)
                 }, 20)
             }
         })

@@ -41,7 +41,7 @@ public class AboutUsTest extends AppTestBase {
         Intent platform = shadowOf(about).getNextStartedActivity();
         PlatformInfoActivity info = Robolectric.buildActivity(PlatformInfoActivity.class, platform).setup().get();
         ShadowWebView web = shadowOf((android.webkit.WebView) info.findViewById(R.id.webview));
-        waitFor(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30)); return web.getLastLoadData() != null; });
-        assertTrue(web.getLastLoadData().data.contains("城际拼车与即时出行服务平台"));
+        waitFor(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30)); return web.getLastLoadDataWithBaseURL() != null; });
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("城际拼车与即时出行服务平台"));
     }
 }
