@@ -367,7 +367,7 @@ public class MyReceiver extends BroadcastReceiver {
         BaseParamMap token = new BaseParamMap();
         token.putAll(params);
         OkLogger.e("参数:"+new Gson().toJson(token));
-        PostRequest request = (PostRequest) ((PostRequest) OkGo.post("https://hjc.example/"+"/user/"+url).tag(this)).isMultipart(true);
+        PostRequest request = ((PostRequest) OkGo.post("https://hjc.example/"+"/user/"+url).tag(this)).isMultipart(true);
         request.getParams().put(token);
         request.execute(callback);
     }

@@ -289,7 +289,7 @@ class ChooseAirPortPointActivity : BaseMapActivity(), BaseQuickAdapter.OnItemChi
 
             // Reads the item before the list is cleared below, because position indexes the
             // current data.
-            val item = adapterPOI.data[position] as PoiItem?
+            val item = adapterPOI.data[position]
             item?.let {
                 findViewById<EditText>(R.id.et_line_point_text).setText(it.title)
             }

@@ -20,7 +20,7 @@ public class RequestActivity extends Activity {
         BaseParamMap params = new BaseParamMap();
         params.putAll(map);
         OkLogger.e("参数:" + new Gson().toJson(params));
-        PostRequest<T> tPostRequest = (PostRequest<T>) OkGo.<T>post("https://api.example//user/" + urlStr).tag(this).isMultipart(true);
+        PostRequest<T> tPostRequest = OkGo.<T>post("https://api.example//user/" + urlStr).tag(this).isMultipart(true);
         tPostRequest.getParams().put(params);
         tPostRequest.execute(callback);
     }

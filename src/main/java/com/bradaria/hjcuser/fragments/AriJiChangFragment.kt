@@ -271,7 +271,7 @@ class AriJiChangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildClick
         when (view!!.id) {
             //赋值 虚拟marker 的 点位置
             R.id.poi_item_linearlayout -> {
-                val item = adapterPOI.data[position] as PoiItem?
+                val item = adapterPOI.data[position]
                 if(item!=null) et_line_point_text.setText(item.title)
                 adapterPOI.data.clear()
                 adapterPOI.notifyDataSetChanged()

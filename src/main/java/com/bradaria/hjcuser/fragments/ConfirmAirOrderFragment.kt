@@ -79,8 +79,8 @@ class ConfirmAirOrderFragment : OrderBaseFragment() {
         gotoJiChang = (mainActivity!!.airprotDirection == 1)
         // Markers are kept on the activity under "s" and "e". A ReChooseAirPortPointEvent replaces
         // one and re-runs initMyView.
-        startMaker = mainActivity!!.airprotMarkers["s"] as Marker?
-        endMaker = mainActivity!!.airprotMarkers["e"] as Marker?
+        startMaker = mainActivity!!.airprotMarkers["s"]
+        endMaker = mainActivity!!.airprotMarkers["e"]
 
         initDataView()
         requireView().findViewById<CheckBox>(R.id.checkbox_usercoupon)

@@ -338,7 +338,7 @@ class LineChaoYangFragment : BaseLineFragment(), BaseQuickAdapter.OnItemChildCli
             R.id.poi_item_linearlayout -> {
                 // The item reference is taken before data.clear(), so it stays usable after the
                 // list is emptied.
-                val poiresult = adapterPOI.data[position] as PoiItem?
+                val poiresult = adapterPOI.data[position]
                 poiresult?.let {
                     this.view!!.findViewById<EditText>(R.id.et_line_point_text).setText(it.title)
                 }
