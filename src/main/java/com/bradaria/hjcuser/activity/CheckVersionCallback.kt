@@ -16,7 +16,6 @@ import java.io.FileInputStream
  */
 class CheckVersionCallback(private val activity: SplashActivity, destFileDir: String, destFileName: String) : FileCallback(destFileDir, destFileName) {
     override fun onSuccess(response: Response<File>) {
-        var file = response.body()
         var fileInputStream = FileInputStream(response.body())
         var bytes = ByteArray(fileInputStream.available())
         fileInputStream.use { it.read(bytes) }

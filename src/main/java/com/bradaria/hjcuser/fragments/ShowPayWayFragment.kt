@@ -57,7 +57,6 @@ class ShowPayWayFragment : DialogFragment(), View.OnClickListener {
                 // The Alipay result arrives here on the main thread because payV2 runs on a worker
                 // thread in startZFB; only the main thread may show the dialog below.
                 val payResult = PayResult(msg.obj as Map<String, String>)
-                val resultInfo = payResult.result
                 val resultStatus = payResult.resultStatus
                 // Only a status of "9000" counts as success; any other status, including a user
                 // cancel, shows the failure dialog.

@@ -218,7 +218,6 @@ class ShowPayWayFragment2 : DialogFragment(), View.OnClickListener {
         override fun handleMessage(msg: Message) {
             if (msg.what == SDK_PAY_FLAG) {
                 val payResult = PayResult(msg.obj as Map<String, String>)
-                val resultInfo = payResult.result// 同步返回需要验证的信息
                 val resultStatus = payResult.resultStatus
                 // 9000 is Alipay's success status; any other status shows a failure dialog that
                 // closes this fragment on confirm.

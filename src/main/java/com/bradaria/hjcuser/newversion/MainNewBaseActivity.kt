@@ -659,7 +659,6 @@ abstract class MainNewBaseActivity : BaseActivity(), AMapLocationListener, AMap.
                 .tag(this)
                 .execute(object : FileCallback(Constants.IMAGE_CACHE_DIR, "update.json") {
                     override fun onSuccess(response: com.lzy.okgo.model.Response<File>) {
-                        val file = response.body()
                         // available() is taken as the whole length of the downloaded local file,
                         // read in one call. String(buffer) decodes it with the platform default
                         // charset.
