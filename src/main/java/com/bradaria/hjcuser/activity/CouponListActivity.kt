@@ -136,7 +136,7 @@ class CouponListActivity : BaseActivity() {
                                 setPositiveMsg("立即使用")
                                 setMessage("该优惠券需要在适用店铺中当面核销使用")
                                 setPositiveOnClickListener(DialogInterface.OnClickListener { di, i ->
-                                    shiyong(item, helper.getView<TextView>(R.id.coupon_touser))
+                                    shiyong(item)
                                 })
                             }.show()
 
@@ -148,7 +148,7 @@ class CouponListActivity : BaseActivity() {
         }
     }
 
-    internal fun shiyong(couponBean: CouponListBean, ttt: TextView) {
+    internal fun shiyong(couponBean: CouponListBean) {
         val params = HashMap<String, Any>()
         // Only shop coupons (type 1) can reach this call, so their user_coupon_shop_id is the key
         // sent.
