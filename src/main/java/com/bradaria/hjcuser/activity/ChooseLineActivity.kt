@@ -17,6 +17,7 @@ import com.amap.api.services.route.DriveRouteResult
 import com.amap.api.services.route.RideRouteResult
 import com.amap.api.services.route.RouteSearch
 import com.amap.api.services.route.WalkRouteResult
+import com.amap.api.services.core.AMapException
 import com.bradaria.hjcuser.R
 import com.bradaria.hjcuser.bean.LineListResultBean
 import com.bradaria.hjcuser.bean.LineResultBean
@@ -205,7 +206,7 @@ class ChooseLineActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListener,
         OkLogger.e("路线初始化完成---1---------")
         // 1000 is the AMap services success code. Any other code, or an empty path list, only
         // shows a toast.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getPaths() != null) {
                 if (result.getPaths().size > 0) {
                     // One listener receives both drive searches, so the result is matched against

@@ -26,6 +26,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery
 import com.amap.api.services.geocoder.RegeocodeResult
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
+import com.amap.api.services.core.AMapException
 import com.bradaria.hjcuser.R
 import com.bradaria.hjcuser.TempLine
 import com.bradaria.hjcuser.adapter.POIListAdapter
@@ -262,7 +263,7 @@ class ChoosePointActivity : BaseMapActivity(), BaseQuickAdapter.OnItemChildClick
 
     override fun onPoiSearched(result: PoiResult?, rcode: Int) {
         // Any code other than 1000, a null result or an empty list shows the same no-data toast.
-        if (rcode == 1000) {
+        if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.query != null) {
                 if (result.pois != null && result.pois.size > 0) {
                     if (adapterPOI !=null){
@@ -362,7 +363,7 @@ class ChoosePointActivity : BaseMapActivity(), BaseQuickAdapter.OnItemChildClick
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
         // setPointName runs only on code 1000 with a non-null result. Otherwise the list and text
         // are left as they were.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null) {
                 setPointName(result)
             }

@@ -28,6 +28,7 @@ import com.amap.api.services.route.DriveRouteResult
 import com.amap.api.services.route.RideRouteResult
 import com.amap.api.services.route.RouteSearch
 import com.amap.api.services.route.WalkRouteResult
+import com.amap.api.services.core.AMapException
 import com.bradaria.hjcuser.R
 import com.bradaria.hjcuser.bean.PopCouponBean
 import com.bradaria.hjcuser.bean.PopCouponResultBean
@@ -392,7 +393,7 @@ class MainActivity : MainBaseActivity(), View.OnClickListener, GeocodeSearch.OnG
      */
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
         // Only rCode 1000 is forwarded; any other code is dropped without notice.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             EventBus.getDefault().post(RegeoResultEvent(result))
         }
     }
@@ -416,7 +417,7 @@ class MainActivity : MainBaseActivity(), View.OnClickListener, GeocodeSearch.OnG
         OkLogger.e("路线初始化完成---1---------")
         // Any code other than 1000, a null path list or an empty one all lead to the same failure
         // toast. Only a non-empty result is posted.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (driveRouteResult?.paths != null) {
                 if (driveRouteResult!!.paths.size > 0) {
                     EventBus.getDefault().post(OnDriveRouteResultEvent(driveRouteResult!!))
@@ -480,7 +481,7 @@ class MainActivity : MainBaseActivity(), View.OnClickListener, GeocodeSearch.OnG
     }
 
     override fun onPoiSearched(result: PoiResult?, rCode: Int) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 
             // pois may be empty; the list is posted as is and receivers must handle an empty list.
             if (result != null && result.query != null) {//搜索poi的结果

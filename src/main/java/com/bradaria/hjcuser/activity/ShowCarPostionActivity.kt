@@ -20,6 +20,7 @@ import com.amap.api.services.route.DriveRouteResult
 import com.amap.api.services.route.RideRouteResult
 import com.amap.api.services.route.RouteSearch
 import com.amap.api.services.route.WalkRouteResult
+import com.amap.api.services.core.AMapException
 import com.bradaria.hjcuser.R
 import com.bradaria.hjcuser.bean.CarPostionResultBean
 import com.bradaria.hjcuser.bean.OrderInfoDataBean
@@ -172,7 +173,7 @@ class ShowCarPostionActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListe
         distanceSearch!!.calculateRouteDistanceAsyn(query)
         distanceSearch!!.setDistanceSearchListener(object : DistanceSearch.OnDistanceSearchListener {
             override fun onDistanceSearched(distanceResult: DistanceResult?, errorCode: Int) {
-                if (errorCode == 1000) {
+                if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
                     var distance = 0f
                     val results = distanceResult!!.distanceResults
                     // Only one origin is set, so the sum is that single result; toInt then drops
@@ -410,7 +411,7 @@ class ShowCarPostionActivity : BaseMapActivity(), RouteSearch.OnRouteSearchListe
         OkLogger.e("路线初始化完成---1---------")
         // 1000 is the AMap success code; any other code, or a result with no paths, only shows a
         // toast.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.paths != null) {
                 if (result.paths.size > 0) {
                     // Both route requests report to this one listener, so the stored query objects

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.DistanceResult
 import com.amap.api.services.route.DistanceSearch
+import com.amap.api.services.core.AMapException
 import com.bradaria.hjcuser.R
 import com.bradaria.hjcuser.bean.ChooseEndResultBean
 import com.bradaria.hjcuser.bean.ChooseResultBean
@@ -326,7 +327,7 @@ class ChoosePostionListChangeActivity : BaseActivity() {
                     override fun onDistanceSearched(p0: DistanceResult?, p1: Int) {
                         // Only result code 1000 updates the text; any other code leaves the juli
                         // text unchanged.
-                        if (1000 == p1) {
+                        if (AMapException.CODE_AMAP_SUCCESS == p1) {
                             // 累加路线距离
                             val distanceItems = p0!!.distanceResults
                             // Route distances are summed in metres. For example, 800 + 450 gives

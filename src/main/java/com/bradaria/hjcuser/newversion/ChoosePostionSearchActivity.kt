@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
+import com.amap.api.services.core.AMapException
 import com.bradaria.hjcuser.R
 import com.bradaria.hjcuser.bean.ChooseResultBean
 import com.bradaria.hjcuser.bean.TuijianStartBean
@@ -189,7 +190,7 @@ class ChoosePostionSearchActivity : BaseActivity(), PoiSearch.OnPoiSearchListene
     override fun onPoiSearched(result: PoiResult?, rCode: Int) {
         // Only code 1000 with a non-null query fills the list. Every other outcome empties it, so
         // hits from an earlier keyword are not left clickable.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.query != null) {
                 setListData(result.pois)
             } else {

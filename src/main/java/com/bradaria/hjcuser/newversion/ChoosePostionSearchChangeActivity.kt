@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
+import com.amap.api.services.core.AMapException
 import com.bradaria.hjcuser.R
 import com.bradaria.hjcuser.bean.ChooseResultBean
 import com.bradaria.hjcuser.bean.TuijianStartBean
@@ -178,7 +179,7 @@ class ChoosePostionSearchChangeActivity : BaseActivity(), PoiSearch.OnPoiSearchL
     override fun onPoiSearched(result: PoiResult?, rCode: Int) {
         // 1000 is the AMap success code. Any other code, or a result with no query, empties the
         // list.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.query != null) {// 搜索poi的结果
 
                 setListData(result.pois)
