@@ -75,9 +75,6 @@ class ChoosePostionListActivity : BaseActivity() {
         }
         initRecyclerView()
         initDataList()
-        // A shared instance kept on the activity; each unflagged row builds its own search in
-        // convert.
-        distanceSearch = DistanceSearch(this)
         findViewById<TextView>(R.id.to_search_btn).setOnClickListener {
             // The same selection context is forwarded so the search screen can issue matching
             // requests. Its answer is matched by TAG_BACK.
@@ -266,8 +263,6 @@ class ChoosePostionListActivity : BaseActivity() {
 
     }
 
-    var distanceSearch: DistanceSearch? = null
-    var distanceQuery: DistanceSearch.DistanceQuery = DistanceSearch.DistanceQuery()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
