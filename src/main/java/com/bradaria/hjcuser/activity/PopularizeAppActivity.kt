@@ -231,10 +231,7 @@ class PopularizeAppActivity : BaseActivity() {
             ToastUtils.showToast("未安装QQ.分享失败..")
             return
         }
-        if (shareBean == null) {
-            ToastUtils.showToast("分享信息加载中,请稍后再试")
-            return
-        }
+        if (!shareInfoLoaded()) return
         ToastUtils.showToast("正在分享...")
         val params = Bundle()
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
@@ -249,10 +246,7 @@ class PopularizeAppActivity : BaseActivity() {
     }
 
     private fun shareQZONE(path: String) {
-        if (shareBean == null) {
-            ToastUtils.showToast("分享信息加载中,请稍后再试")
-            return
-        }
+        if (!shareInfoLoaded()) return
         ToastUtils.showToast("正在分享...")
         val params = Bundle()
         params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
@@ -298,10 +292,7 @@ class PopularizeAppActivity : BaseActivity() {
             ToastUtils.showToast("你未安装微信.分享失败.")
             return
         }
-        if (shareBean == null) {
-            ToastUtils.showToast("分享信息加载中,请稍后再试")
-            return
-        }
+        if (!shareInfoLoaded()) return
         // The bitmap and JPEG work runs off the UI thread. shareBean is non-null only after
         // /menu/share returned code 0, so the share is refused above until that has
         // happened.
@@ -328,10 +319,7 @@ class PopularizeAppActivity : BaseActivity() {
 
     /***********************  微信朋友圈分享  */
     private fun shareWechatPYQ(path: String) {
-        if (shareBean == null) {
-            ToastUtils.showToast("分享信息加载中,请稍后再试")
-            return
-        }
+        if (!shareInfoLoaded()) return
         if (!wxapi!!.isWXAppInstalled) {
             ToastUtils.showToast("你未安装微信.分享失败.")
             return
@@ -353,6 +341,12 @@ class PopularizeAppActivity : BaseActivity() {
                 wxapi?.sendReq(req)
             }
         }).start()
+    }
+
+    // Every share needs the share info; until it has come, a share only says so.
+    private fun shareInfoLoaded(): Boolean {
+        if (shareBean == null) ToastUtils.showToast("分享信息加载中,请稍后再试")
+        return shareBean != null
     }
 
     /***********************  微信保存  */
