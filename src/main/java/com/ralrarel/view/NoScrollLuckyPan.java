@@ -139,8 +139,10 @@ public class NoScrollLuckyPan extends View {
         int height = getHeight() - paddingTop - paddingBottom;
 
         radius = Math.min(width, height) / 2;
+        int centerX = paddingLeft + width / 2;
+        int centerY = paddingTop + height / 2;
 
-        RectF rectF = new RectF(paddingLeft + width / 2 - radius, paddingTop + height / 2 - radius, paddingLeft + width / 2 + radius, paddingTop + height / 2 + radius);
+        RectF rectF = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         // Arc angles start at 3 o'clock and grow clockwise. Slice 0 spans 240–300°, centred at the
         // top (270°). The canvas turns 60° clockwise after each slice, so slice i ends up centred
         // at 270 + 60i while every call uses the same angles.
@@ -152,7 +154,7 @@ public class NoScrollLuckyPan extends View {
                 canvas.drawArc(rectF, InitStartAngle, verPanRadius, true, sPaint);
             }
 
-            drawIcon(paddingLeft + width / 2, paddingTop + height / 2, radius, InitAngle - 30, i, canvas); //图标
+            drawIcon(centerX, centerY, radius, InitAngle - 30, i, canvas); //图标
 
             //文字颜色
             if ("2".equals(mDataList.get(i).getType())) { //中奖
@@ -163,7 +165,7 @@ public class NoScrollLuckyPan extends View {
 
             // The pivot is the centre of the padded content area. Rotations
             // accumulate over the loop, and after six of them the canvas is back at its start.
-            canvas.rotate(60, paddingLeft + width / 2, paddingTop + height / 2); //把坐标系绕中心顺时针旋转60度  6块
+            canvas.rotate(60, centerX, centerY); //把坐标系绕中心顺时针旋转60度  6块
         }
     }
 
