@@ -71,24 +71,7 @@ class SosConnectAddActivity : BaseActivity() {
 
         addDisposable(observable.map { charSequence -> charSequence.toString() }.subscribe(object : Consumer<String> {
             override fun accept(o: String) {
-                // The button is enabled only for exactly 11 characters, e.g. "1380013800" (10)
-                // stays grey.
-                if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_sosadd_phone).text.toString()) || findViewById<EditText>(R.id.et_sosadd_phone).text.toString().length != 11) {
-                    findViewById<TextView>(R.id.right_text).setTextColor(ContextCompat.getColor(this@SosConnectAddActivity, R.color.color_a0d1ff))
-                    findViewById<TextView>(R.id.right_text).isEnabled = false
-                } else {
-                    findViewById<TextView>(R.id.right_text).setTextColor(ContextCompat.getColor(this@SosConnectAddActivity, R.color.color_white))
-                    findViewById<TextView>(R.id.right_text).isEnabled = true
-                    if (sosBean != null) {
-                        // In edit mode the button stays disabled while neither the phone nor the
-                        // relation was changed.
-                        if (TextUtils.equals(sosBean!!.phone,findViewById<EditText>(R.id.et_sosadd_phone).text.toString()) && TextUtils.equals("${sosBean!!.relation}", findViewById<TextView>(R.id.tv_choose_ship_text).text.toString())) {
-                            findViewById<TextView>(R.id.right_text).setTextColor(ContextCompat.getColor(this@SosConnectAddActivity, R.color.color_a0d1ff))
-                            findViewById<TextView>(R.id.right_text).isEnabled = false
-                        }
-                    }
-                }
-
+                updateDoneButton()
             }
         }))
 
@@ -106,6 +89,28 @@ class SosConnectAddActivity : BaseActivity() {
     }
 
     override fun getNetWorkData() {
+    }
+
+    // Sets 完成 from the phone typed and, in edit mode, from whether the phone or the relation
+    // differs from the contact being edited.
+    private fun updateDoneButton() {
+        // The button is enabled only for exactly 11 characters, e.g. "1380013800" (10)
+        // stays grey.
+        if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_sosadd_phone).text.toString()) || findViewById<EditText>(R.id.et_sosadd_phone).text.toString().length != 11) {
+            findViewById<TextView>(R.id.right_text).setTextColor(ContextCompat.getColor(this@SosConnectAddActivity, R.color.color_a0d1ff))
+            findViewById<TextView>(R.id.right_text).isEnabled = false
+        } else {
+            findViewById<TextView>(R.id.right_text).setTextColor(ContextCompat.getColor(this@SosConnectAddActivity, R.color.color_white))
+            findViewById<TextView>(R.id.right_text).isEnabled = true
+            if (sosBean != null) {
+                // In edit mode the button stays disabled while neither the phone nor the
+                // relation was changed.
+                if (TextUtils.equals(sosBean!!.phone,findViewById<EditText>(R.id.et_sosadd_phone).text.toString()) && TextUtils.equals("${sosBean!!.relation}", findViewById<TextView>(R.id.tv_choose_ship_text).text.toString())) {
+                    findViewById<TextView>(R.id.right_text).setTextColor(ContextCompat.getColor(this@SosConnectAddActivity, R.color.color_a0d1ff))
+                    findViewById<TextView>(R.id.right_text).isEnabled = false
+                }
+            }
+        }
     }
 
     /**
@@ -159,12 +164,7 @@ class SosConnectAddActivity : BaseActivity() {
                 OnOptionsSelectListener { options1, option2, options3, v -> //返回的分别是三个级别的选中位置
                     val tx = cardItem[options1].pickerViewText
                     findViewById<TextView>(R.id.tv_choose_ship_text).text = "" + tx
-                    val phone = findViewById<EditText>(R.id.et_sosadd_phone).text.toString()
-                    if (sosBean != null && phone.length == 11) {
-                        val changed = !TextUtils.equals(sosBean!!.phone, phone) || !TextUtils.equals("${sosBean!!.relation}", findViewById<TextView>(R.id.tv_choose_ship_text).text.toString())
-                        findViewById<TextView>(R.id.right_text).setTextColor(ContextCompat.getColor(this, if (changed) R.color.color_white else R.color.color_a0d1ff))
-                        findViewById<TextView>(R.id.right_text).isEnabled = changed
-                    }
+                    updateDoneButton()
                 })
                 .setLayoutRes(R.layout.sosconnect_addchoose_ship, CustomListener { v ->
                     val tv_add = v.findViewById<TextView>(R.id.tv_add)
