@@ -302,11 +302,11 @@ class ChooseAirPortPointActivity : BaseMapActivity(), BaseQuickAdapter.OnItemChi
             markerData.lon = item.latLonPoint.longitude.toString()
 
 
-            // Moves the existing marker, so this needs onLocatioFinish to have run first. The area
-            // check then decides whether submit is enabled.
-            stationMaker!!.setPosition(LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude))
-            stationMaker!!.`object` = markerData
-            val position = stationMaker!!.position
+            // Moves the marker that onLocatioFinish created, if a fix has come yet. The area check
+            // then decides whether submit is enabled.
+            stationMaker?.setPosition(LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude))
+            stationMaker?.`object` = markerData
+            val position = LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude)
 
             cameraFastLookAtPosion(position, 18f)
 
