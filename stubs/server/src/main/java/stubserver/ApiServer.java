@@ -1648,7 +1648,8 @@ public final class ApiServer {
         return ok("手机号修改成功", o("temp", ""));
     }
 
-    private void addMessage(String userId, String title, String content, String type, String orderId) {
+    /** Adds a message for one user ("" for everyone), as the operator's notices do (also used by tests). */
+    public synchronized void addMessage(String userId, String title, String content, String type, String orderId) {
         String id = id();
         messages.put(id, o("id", id, "user_id", userId, "title", title, "content", content, "type", type,
                 "user_order_id", orderId, "create_time", now().format(DT)));

@@ -28,8 +28,8 @@ class HelpCenterOneTypeActivity : BaseActivity() {
     lateinit var adapter: HelpCenterOneTypeListAdapter
     private val listData: ArrayList<HelpCenterTypeBean> = ArrayList()
     // Sent with each request and incremented only after a response is applied, so the first
-    // request sends 0 and the next sends 1.
-    var page = 0
+    // request sends 1 and the next sends 2.
+    var page = 1
 
     override fun initView(savedInstanceState: Bundle?) {
         setTitleWithBack("帮助中心")

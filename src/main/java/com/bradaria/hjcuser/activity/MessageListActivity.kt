@@ -23,9 +23,10 @@ class MessageListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
 
     lateinit var adapter: MessageListAdapter
     /**
-     * The first load asks for page "0". Pull-to-refresh and new-message events restart at page 1.
+     * Page 1 is the first page: the first load asks for it, and pull-to-refresh and new-message
+     * events restart at it.
      */
-    var page = 0
+    var page = 1
     override fun initView(savedInstanceState: Bundle?) {
         setTitleWithBack("消息")
         initRecyclerView()
@@ -83,8 +84,7 @@ class MessageListActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
     }
 
     private fun setListData(list: List<MessageResultBean>?) {
-        // Only a page-1 response replaces the list. Every other page, including the initial page
-        // 0, is appended.
+        // Only a page-1 response replaces the list. Every later page is appended.
         if (page == 1) {
             adapter.data.clear()
         }

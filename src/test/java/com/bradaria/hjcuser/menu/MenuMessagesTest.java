@@ -49,9 +49,25 @@ public class MenuMessagesTest extends AppTestBase {
     public void pushedMessageReloadsFromPageOneWithoutDuplicates() throws Exception {
         signIn("13800001002");
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        waitFor(() -> list.getAdapter().getData().size() == 2 && list.getPage() == 1);
+        waitFor(() -> list.getAdapter().getData().size() == 2 && list.getPage() == 2);
         EventBus.getDefault().post(new NewMesssageEvent("1"));
+        assertEquals(1, list.getPage());
         waitFor(() -> list.getPage() == 2);
         assertEquals(2, list.getAdapter().getData().size());
+    }
+
+    @Test
+    public void loadMoreAppendsTheSecondPage() throws Exception {
+        String me = signIn("13800001003").get("user_id").getAsString();
+        for (int i = 1; i <= 10; i++) server.addMessage(me, "通知" + i, "", "0", "");
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        waitFor(() -> list.getAdapter().getData().size() == 10);
+        int next = list.getPage();
+        // what the refresh layout's load-more listener calls when the user pulls up at the end
+        list.getDataList();
+        waitFor(() -> list.getPage() == next + 1);
+        assertEquals(12, list.getAdapter().getData().size());
+        assertEquals("通知10", ((MessageResultBean) list.getAdapter().getData().get(0)).getTitle());
+        assertEquals("注册成功", ((MessageResultBean) list.getAdapter().getData().get(10)).getTitle());
     }
 }
