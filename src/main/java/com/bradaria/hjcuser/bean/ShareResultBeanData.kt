@@ -1,5 +1,7 @@
 package com.bradaria.hjcuser.bean
 
+import java.io.Serializable
+
 /**
  * Generated equals, hashCode and copy cover all three share fields.
  */
@@ -7,4 +9,4 @@ data class ShareResultBeanData(
     val share_desc: String,
     val share_image: String,
     val share_title: String
-)
+) : Serializable
