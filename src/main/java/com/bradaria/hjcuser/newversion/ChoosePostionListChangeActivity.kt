@@ -52,8 +52,6 @@ class ChoosePostionListChangeActivity : BaseActivity() {
 
     lateinit var adapter: ChoosePostionListAdapter
 
-    var distanceSearch: DistanceSearch? = null
-
 
     override fun onCreate(savedInstanceState: Bundle?) {
         blackTopbarFont = true
@@ -83,10 +81,6 @@ class ChoosePostionListChangeActivity : BaseActivity() {
         // which touches the lateinit adapter.
         initRecyclerView()
         initDataList()
-
-        // convert force-unwraps this for rows that are not recommended, so it must be set before
-        // such rows are bound.
-        distanceSearch = DistanceSearch(this)
 
         findViewById<TextView>(R.id.to_search_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -285,11 +279,6 @@ class ChoosePostionListChangeActivity : BaseActivity() {
 
     }
 
-    /**
-     * One query is shared by every row, and each bind overwrites its origin and destination.
-     */
-    var distanceQuery = DistanceSearch.DistanceQuery()
-
     inner class ChoosePostionListAdapter(data: ArrayList<TuijianStartBean>?) : BaseQuickAdapter<TuijianStartBean, BaseViewHolder>(R.layout.item_choose_postion2, data) {
 
         override fun convert(helper: BaseViewHolder?, item: TuijianStartBean?) {
@@ -319,11 +308,13 @@ class ChoosePostionListChangeActivity : BaseActivity() {
 
 
                 //起终点距离
-                distanceQuery.setOrigins(arrayListOf(LatLonPoint(lat!!.toDouble(), lng!!.toDouble())))
-                distanceQuery.setDestination(LatLonPoint(item.lat!!.toDouble(), item.lng!!.toDouble()))
-                distanceSearch!!.calculateRouteDistanceAsyn(distanceQuery)
+                // Each bind uses its own query and search, so its result goes to this row.
+                val rowQuery = DistanceSearch.DistanceQuery()
+                rowQuery.setOrigins(arrayListOf(LatLonPoint(lat!!.toDouble(), lng!!.toDouble())))
+                rowQuery.setDestination(LatLonPoint(item.lat!!.toDouble(), item.lng!!.toDouble()))
+                val rowSearch = DistanceSearch(this@ChoosePostionListChangeActivity)
 
-                distanceSearch!!.setDistanceSearchListener(object : DistanceSearch.OnDistanceSearchListener {
+                rowSearch.setDistanceSearchListener(object : DistanceSearch.OnDistanceSearchListener {
                     override fun onDistanceSearched(p0: DistanceResult?, p1: Int) {
                         // Only result code 1000 updates the text; any other code leaves the juli
                         // text unchanged.
@@ -340,6 +331,7 @@ class ChoosePostionListChangeActivity : BaseActivity() {
                     }
 
                 })
+                rowSearch.calculateRouteDistanceAsyn(rowQuery)
             }
         }
 
