@@ -23,16 +23,19 @@ public class LuckyPanBottomLayout extends LinearLayout {
     public LuckyPanBottomLayout(Context context) {
         super(context);
         this.context = context;
+        setWillNotDraw(false);
     }
 
     public LuckyPanBottomLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        setWillNotDraw(false);
     }
 
     public LuckyPanBottomLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        setWillNotDraw(false);
     }
 
     @Override
