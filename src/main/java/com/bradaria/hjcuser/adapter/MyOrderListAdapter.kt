@@ -219,6 +219,7 @@ class MyOrderListAdapter(data: ArrayList<MyOrderResultBean>) :
         val bootmlayout_pingjia_layout = helper.getView<View>(R.id.bootmlayout_pingjia_layout)
         bootmlayout_pingjia_layout.visibility = View.GONE
         val btn_orderitem_evaluate = helper.getView(R.id.btn_orderitem_evaluate) as TextView
+        btn_orderitem_evaluate.text = "待评价"
         btn_orderitem_evaluate.setTextColor(ContextCompat.getColor(mContext,R.color.colorPrimary))
         btn_orderitem_evaluate.setBackground(null)
         // The driver block is shown only when driver_id is neither null nor empty.
