@@ -83,6 +83,23 @@ public class WeChatEntryTest extends AppTestBase {
     }
 
     @Test
+    public void unreachableWeChatServerClosesTheScreenWithoutSignIn() {
+        Heard heard = listen();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "code-" + System.nanoTime();
+        System.setProperty("hjc.server", "http://127.0.0.1:1"); // nothing listens there
+        try {
+            Activity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(WXEntryActivity.class, resp)).setup().get();
+            waitFor(entry::isFinishing);
+        } finally {
+            System.setProperty("hjc.server", server.url());
+        }
+        EventBus.getDefault().unregister(heard);
+        assertTrue(heard.events.isEmpty());
+    }
+
+    @Test
     public void refusedAuthAndShareResponsesCloseTheScreen() {
         Heard heard = listen();
         SendAuth.Resp denied = new SendAuth.Resp();

@@ -124,7 +124,11 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                             val openId = Gson().fromJson(response.body(), WXOpenId::class.java)
                             OkLogger.e("----------getAccessToken")
                             getUserInfo(openId)
-                        }
+                        } else finish()
+                    }
+
+                    override fun onError(response: com.lzy.okgo.model.Response<String>) {
+                        finish()
                     }
                 })
     }
@@ -143,7 +147,11 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                             OkLogger.e("----------getUserInfo:" + response.body())
                             EventBus.getDefault().post(WechatLoginEvent(openId?.openid,userInfo))
                             this@WXEntryActivity.finish()
-                        }
+                        } else this@WXEntryActivity.finish()
+                    }
+
+                    override fun onError(response: com.lzy.okgo.model.Response<String>) {
+                        this@WXEntryActivity.finish()
                     }
                 })
     }
