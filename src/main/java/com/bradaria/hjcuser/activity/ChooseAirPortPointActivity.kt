@@ -304,13 +304,13 @@ class ChooseAirPortPointActivity : BaseMapActivity(), BaseQuickAdapter.OnItemChi
 
             // Moves the marker that onLocatioFinish created, if a fix has come yet. The area check
             // then decides whether submit is enabled.
-            stationMaker?.setPosition(LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude))
-            stationMaker?.`object` = markerData
             val position = LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude)
+            stationMaker?.setPosition(position)
+            stationMaker?.`object` = markerData
 
             cameraFastLookAtPosion(position, 18f)
 
-            checkInChaoYang(LatLng(item.latLonPoint.latitude, item.latLonPoint.longitude))
+            checkInChaoYang(position)
         }
     }
 
