@@ -66,12 +66,18 @@ public class WeChatEntryTest extends AppTestBase {
         return heard;
     }
 
-    @Test
-    public void authResponseFetchesTheWeChatUserAndHandsItToSignIn() {
-        Heard heard = listen();
+    /** The user's yes to the sign-in, with a code not used before. */
+    private static SendAuth.Resp acceptedAuth() {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "code-" + System.nanoTime();
+        return resp;
+    }
+
+    @Test
+    public void authResponseFetchesTheWeChatUserAndHandsItToSignIn() {
+        Heard heard = listen();
+        SendAuth.Resp resp = acceptedAuth();
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(WXEntryActivity.class, resp)).setup().get();
 
         waitFor(() -> !heard.events.isEmpty());
@@ -85,9 +91,7 @@ public class WeChatEntryTest extends AppTestBase {
     @Test
     public void unreachableWeChatServerClosesTheScreenWithoutSignIn() {
         Heard heard = listen();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "code-" + System.nanoTime();
+        SendAuth.Resp resp = acceptedAuth();
         System.setProperty("hjc.server", "http://127.0.0.1:1"); // nothing listens there
         try {
             Activity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(WXEntryActivity.class, resp)).setup().get();
