@@ -220,7 +220,7 @@ public class BookingFlowTest extends AppTestBase {
         waitFor(() -> ((FragmentActivity) confirm).getSupportFragmentManager().findFragmentByTag("choosePayWasy") != null);
         DialogFragment pay = (DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag("choosePayWasy");
         String orderId = pay.getArguments().getString("user_order_id");
-        waitFor(() -> true);
+        settle(); // the dialog's own payment-data request answers before the click
         pay.getDialog().findViewById(R.id.pay_submit).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("支付失败"));
         assertFalse(confirm.isFinishing());
